@@ -1,0 +1,11 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Key and image pair stored by ImageCache.
+ */
+class ImageEntry {
+	String key;
+	Image image;
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Ties an object type name to its sprite sheet.
+ */
+class ObjectEntry {
+	String typeName;
+	SpriteSheet definition;
+}

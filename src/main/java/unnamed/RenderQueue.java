@@ -1,0 +1,52 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Holds two static draw lists; only entries whose value is 1 get drawn, offset by the caller's
+ * position.
+ */
+public class RenderQueue {
+    private static Vector frontList;
+    private static Vector backList;
+
+    /**
+     * Must run before either draw method, since both lists stay null until here.
+     */
+    public static void clear() {
+        if (frontList == null) {
+            frontList = new Vector();
+        }
+        frontList.removeAllElements();
+
+        if (backList == null) {
+            backList = new Vector();
+        }
+        backList.removeAllElements();
+    }
+
+    public static void drawFront(Graphics graphics, long value, int mode, int param) {
+        for(int index = 0; index < frontList.size(); ++index) {
+            StateResetter item = (StateResetter)frontList.elementAt(index);
+            // Items whose value is not 1 stay in the list but are skipped.
+            if (item.value == 1) {
+                // The passed mode and param act as a camera offset: an item at 100 drawn with 30
+                // lands at 70.
+                item.animator.draw(graphics, value, item.mode - mode, item.param - param);
+            }
+        }
+
+    }
+
+    public static void drawBack(Graphics graphics, long value, int mode, int param) {
+        for(int index = 0; index < backList.size(); ++index) {
+            StateResetter item = (StateResetter)backList.elementAt(index);
+            if (item.value == 1) {
+                item.animator.draw(graphics, value, item.mode - mode, item.param - param);
+            }
+        }
+
+    }
+}

@@ -1,6 +1,8 @@
 package basic;
 
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
 
 import unnamed.GameController;
 
@@ -24,11 +26,11 @@ public class BeginMidlet extends MIDlet {
 		controller.showPauseMenu();
 	}
 
-	public void destroyApp(boolean unconditional) {
+	public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 		controller.exitGame();
 	}
 
-	public void openUrl(String url) {
+	public void openUrl(String url) throws ConnectionNotFoundException {
 		platformRequest(url);
 	}
 }

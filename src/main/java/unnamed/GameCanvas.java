@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -98,7 +99,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void openPromoPage() {
+    public void openPromoPage() throws ConnectionNotFoundException {
         midlet.midlet.openUrl("http://games.example/cms/go/promo");
     }
 

@@ -407,7 +407,7 @@ public class GameController implements EventHandler {
                     this.saveSlotScreen = new ConfirmScene();
                 }
                 this.saveSlotScreen.init(22, this);
-                this.saveSlotScreen.load();
+                this.saveSlotScreen.onEnter();
                 this.saveSlotScreen.finished = true;
                 GameCanvas.bringToFront(this.saveSlotScreen);
                 LifeBar.resetStats();

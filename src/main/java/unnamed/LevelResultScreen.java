@@ -15,9 +15,8 @@ public class LevelResultScreen extends Scene {
 	private int firstLevel = 0;
 
 	public LevelResultScreen() {
-		// Construction itself changes the midlet state and reads the saved level, so create this
-		// only when it is shown.
-		GameCanvas.midlet.setState(0);
+		// Construction itself reads the saved level, so create this only when it is shown.
+		GameCanvas.midlet.loadRecord(0);
 		lastLevel = GameController.savedLevel;
 		firstLevel = lastLevel;
 	}

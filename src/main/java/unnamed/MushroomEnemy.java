@@ -63,9 +63,9 @@ public class MushroomEnemy extends Entity implements EventHandler {
 		this.speedY = -20;
 		// The same value 18 is used as the back sensor and down probe offset below.
 		direction = 18;
-		boxHeight = 20;
-		hitOffsetX = 2;
-		hitOffsetY = -20;
+		frame = 20;
+		timer = 2;
+		cooldown = -20;
 		damage = 18;
 		score = 5;
 

@@ -86,53 +86,53 @@ public class StageScreen extends Scene implements Grid, EventHandler {
 		// 3. 创建并初始化主角
 		player = null;
 		player = new Player();
-		player.init(1, 0, this);
-		player.setSprite(Resources.loadSprite("/actor/actor.sprite",
+		player.setTileMap(1, 0, this);
+		player.setStage(Resources.loadSprite("/actor/actor.sprite",
 				"/actor/actor.png"));
-		player.clearState();
-		player.start();
+		player.setModeTwo();
+		player.startState1();
 
 		// The extra pixel places the player one pixel below the top of the start tile.
-		player.moveTo(level.getStartX() * level.getTileWidth(),
+		player.setPosition(level.getStartX() * level.getTileWidth(),
 				level.getStartY() * level.getTileHeight() + 1);
 
 		// 4. 设置主角参数
-		player.setWalkSpeeds(60, 80, 100);
-		player.setRunSpeeds(90, 120, 150);
-		player.setMaxFallSpeed(180);
-		player.setJumpStep(30);
-		player.setFallAcceleration(80);
-		player.setClimbSpeed(120);
+		player.setSpawn(60, 80, 100);
+		player.setBase(90, 120, 150);
+		player.setSlideAccel(180);
+		player.setBrakeRate(30);
+		player.setJumpAccel(80);
+		player.setFallAccel(120);
 
-		player.setAnimDelay(3);
+		player.allocBodyOffsetsA(3);
 
 		// 休息帧
-		player.setIdleFrames(0, 7, 0);
-		player.setIdleFrames(1, 17, 0);
-		player.setIdleFrames(2, 27, 0);
+		player.setBodyOffsetA(0, 7, 0);
+		player.setBodyOffsetA(1, 17, 0);
+		player.setBodyOffsetA(2, 27, 0);
 
 		// 行走帧
-		player.setWalkFrames(0, 7, 0);
-		player.setWalkFrames(1, 17, 0);
-		player.setWalkFrames(2, 27, 0);
-		player.setFrameCount(2);
+		player.setBodyOffsetB(0, 7, 0);
+		player.setBodyOffsetB(1, 17, 0);
+		player.setBodyOffsetB(2, 27, 0);
+		player.allocFeetOffsets(2);
 
 		// 跑动帧
-		player.setRunFrames(0, 7, -4);
-		player.setRunFrames(1, 7, -19);
+		player.setFeetOffsetA(0, 7, -4);
+		player.setFeetOffsetA(1, 7, -19);
 
 		// 跳跃帧
-		player.setJumpFrames(0, 27, -4);
-		player.setJumpFrames(1, 27, -19);
-		player.setHurtFrameCount(2);
+		player.setFeetOffsetB(0, 27, -4);
+		player.setFeetOffsetB(1, 27, -19);
+		player.allocBodyOffsetsB(2);
 
 		// 蹲坐帧
-		player.setSlideFrames(0, 7, -2);
-		player.setSlideFrames(1, 7, -17);
+		player.setBodyOffsetC(0, 7, -2);
+		player.setBodyOffsetC(1, 7, -17);
 
 		// 受伤帧
-		player.setHurtFrames(0, 27, -2);
-		player.setHurtFrames(1, 27, -17);
+		player.setBodyOffsetD(0, 27, -2);
+		player.setBodyOffsetD(1, 27, -17);
 
 		// 5.跳跃与跑跳
 		// 期望帧 ≈ 500ms
@@ -149,7 +149,7 @@ public class StageScreen extends Scene implements Grid, EventHandler {
 		// v = 2h/t: 2*76*1000/500 = 304 px/s.
 		int jumpVelocityPixelsPerSec = (int) (2 * jumpHeightPixels * 1000 / expectedJumpMs);
 		player.setJumpVelocity(jumpVelocityPixelsPerSec);
-		player.setFrameInterval(expectedJumpMs);
+		player.setFallDuration(expectedJumpMs);
 
 		// 6.陆地速度与跑步速度
 		// 期望帧 ≈ 200ms
@@ -158,9 +158,9 @@ public class StageScreen extends Scene implements Grid, EventHandler {
 		int runSpeedPixelsPerSec = 2 * level.getTileHeight();
 		// 跑动速度像素/秒
 		int runVelocityPxPerSec = (int) (2 * runSpeedPixelsPerSec * 1000 / expectedJumpMs);
-		player.setRunVelocity(runVelocityPxPerSec);
+		player.setJumpHeight(runVelocityPxPerSec);
 
-		player.setMoveInterval(expectedRunMs);
+		player.setSlideDuration(expectedRunMs);
 
 		followMode = 0;
 
@@ -290,11 +290,11 @@ public class StageScreen extends Scene implements Grid, EventHandler {
 		Vector doors = doorManager.getSprites();
 		for (int i = 0; i < doors.size(); i++) {
 			Door door = (Door) doors.elementAt(i);
-			if (door.doorX <= player.getX() + 3
-					&& door.doorX >= player.getX() - 3) {
+			if (door.doorX <= player.getPosX() + 3
+					&& door.doorX >= player.getPosX() - 3) {
 
-				player.moveTo(door.doorX, door.doorY);
-				player.enterDoor();
+				player.setPosition(door.doorX, door.doorY);
+				player.startState16();
 
 				door.playClose();
 
@@ -312,10 +312,10 @@ public class StageScreen extends Scene implements Grid, EventHandler {
 	private void checkFallDeath() {
 		// Allows 50 px below the bottom bound before a fall kills; states 12 and 0 are excluded so
 		// death triggers once.
-		if (player.getY() > level.bottomBound + 50
+		if (player.getPosY() > level.bottomBound + 50
 				&& player.getState() != 12
 				&& player.getState() != 0) {
-			player.die();
+			player.startState12();
 			playerFell = true;
 		}
 	}
@@ -337,10 +337,10 @@ public class StageScreen extends Scene implements Grid, EventHandler {
 						&& MathUtil.rectsIntersect(
 								npc.width + npc.speedX, npc.height
 										+ npc.speedY, npc.direction,
-								npc.frame, player.getX() + player.hitX,
-								player.getY() + player.hitY, player.hitW,
-								player.hitH))
-					npc.onHit(player.getAttackPower());
+								npc.frame, player.getPosX() + player.hitMinX,
+								player.getPosY() + player.hitMinY, player.hitMaxX,
+								player.hitMaxY))
+					npc.onHit(player.getMode());
 			}
 		} else if (player.getState() == 19
 				|| player.getState() == 5) {
@@ -352,16 +352,16 @@ public class StageScreen extends Scene implements Grid, EventHandler {
 						&& npc.width >= cameraX - 32
 						&& npc.width <= cameraX + ScreenSize.width
 						&& MathUtil.rectsIntersect(
-								npc.stompBoxX + npc.width, npc.stompBoxY
-										+ npc.height, npc.stompBoxW,
-								npc.stompBoxH, player.getX() + player.hitX,
-								player.getY() + player.hitY, player.hitW,
-								player.hitH)) {
+								npc.timer + npc.width, npc.cooldown
+										+ npc.height, npc.damage,
+								npc.score, player.getPosX() + player.hitMinX,
+								player.getPosY() + player.hitMinY, player.hitMaxX,
+								player.hitMaxY)) {
 					npc.update();
 					if (player.getState() == 19)
-						player.bounceOff();
+						player.startState23();
 					else
-						player.stomp();
+						player.startState22();
 				}
 
 			}
@@ -371,7 +371,7 @@ public class StageScreen extends Scene implements Grid, EventHandler {
 	private void checkPlayerHits() {
 		// Contact damage is ignored while airborne or in states 12 or 16; each overlapping enemy
 		// costs one life per frame.
-		if (player.isAirborne() || player.getState() == 12
+		if (player.isFlashing() || player.getState() == 12
 				|| player.getState() == 16)
 			return;
 
@@ -384,15 +384,15 @@ public class StageScreen extends Scene implements Grid, EventHandler {
 					&& npc.width <= cameraX + ScreenSize.width
 					&& MathUtil.rectsIntersect(npc.speedX + npc.width,
 							npc.speedY + npc.height, npc.direction,
-							npc.frame, player.getX() + player.bodyX,
-							player.getY() + player.bodyY, player.bodyW,
-							player.bodyH)) {
+							npc.frame, player.getPosX() + player.bodyMinX,
+							player.getPosY() + player.bodyMinY, player.bodyMaxX,
+							player.bodyMaxY)) {
 				if (LifeBar.getLifeCount() > 1) {
 					LifeBar.setLifeCount(LifeBar.getLifeCount() - 1);
-					player.takeDamage();
+					player.startState10();
 				} else {
 					LifeBar.setLifeCount(0);
-					player.die();
+					player.startState12();
 				}
 			}
 		}
@@ -403,12 +403,12 @@ public class StageScreen extends Scene implements Grid, EventHandler {
 		if (followMode == 0) {
 			// Keeps the player near screen centre, in a band between 2 px left and 10 px right of
 			// the middle.
-			if (player.getX() - cameraX < level.getViewWidth() / 2 - 2)
-				cameraX = player.getX() - level.getViewWidth() / 2 + 2;
-			if (cameraX < player.getX() - level.getViewWidth() / 2 + 10)
-				cameraX = player.getX() - level.getViewWidth() / 2 + 10;
+			if (player.getPosX() - cameraX < level.getViewWidth() / 2 - 2)
+				cameraX = player.getPosX() - level.getViewWidth() / 2 + 2;
+			if (cameraX < player.getPosX() - level.getViewWidth() / 2 + 10)
+				cameraX = player.getPosX() - level.getViewWidth() / 2 + 10;
 
-			cameraY = player.getY() - level.getViewHeight() / 2;
+			cameraY = player.getPosY() - level.getViewHeight() / 2;
 		}
 	}
 
@@ -450,7 +450,7 @@ public class StageScreen extends Scene implements Grid, EventHandler {
 		doorManager.draw(g, dt, cameraX, cameraY);
 
 		// 5. 人物
-		player.draw(g, originalDelta, cameraX, cameraY);
+		player.render(g, originalDelta, cameraX, cameraY);
 
 		// 6. 敌人
 		enemyManager.render(g, dt, cameraX, cameraY);
@@ -653,7 +653,7 @@ public class StageScreen extends Scene implements Grid, EventHandler {
 	}
 
 	public void reset() {
-		player.reset();
+		player.resetState();
 
 		listener.onEvent(sceneId, 22, 0, 0, null);
 

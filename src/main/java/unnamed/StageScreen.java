@@ -202,7 +202,8 @@ public class StageScreen extends Scene implements Grid, EventHandler {
 	// =========================================================================
 	private void showStageTitle(String bgName) {
 
-		String titleText = "";
+		String titleText = bgName;
+		listener.onEvent(sceneId, 20, 0, 0, titleText);
 	}
 
 	// =========================================================================

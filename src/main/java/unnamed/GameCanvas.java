@@ -72,9 +72,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (listener != null) {
                     listener.onEvent(tick, 0, 0, 0, null);
                 }
-                // The wait is always zero, so the loop runs as fast as painting allows, and
-                // frameTime is always set to the nominal frameDelay rather than the measured time.
-                long waitTime = 0;
+                // Each frame waits out what is left of frameDelay after painting, and frameTime is
+                // always set to the nominal frameDelay rather than the measured time.
+                long waitTime = Math.max(0, frameDelay - (endTime - startTime));
                 frameTime = frameDelay;
                 try {
                     Thread.sleep(waitTime);

@@ -1,0 +1,337 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** One test a job, played through BeginMidlet and GameController as a player plays it. */
+public class JobTest extends GameTest {
+	static final int FLOOR = 17 * 16 + 1;
+
+	@Test
+	public void startShowsLogosThenMainMenu() throws Exception {
+		start();
+		waitForTop(LogoScreen.class);
+		waitForTop(MainMenuScene.class);
+	}
+
+	@Test
+	public void mainMenuStepsWrapAndSelectActsOnShownItem() throws Exception {
+		startToMenu();
+		MainMenuScene menu = (MainMenuScene) top();
+		press(RIGHT);
+		assertEquals(1, field(menu, "selected"));
+		press(LEFT);
+		press(LEFT);
+		assertEquals(4, field(menu, "selected"));
+		press(RIGHT);
+		assertEquals(0, field(menu, "selected"));
+		press(LEFT);
+		press(SELECT);
+		waitForTop(DialogScreen.class);
+		assertEquals(2, DialogScreen.mode);
+	}
+
+	@Test
+	public void helpScrollsAndClosesAboutCloses() throws Exception {
+		startToMenu();
+		press(RIGHT);
+		press(RIGHT);
+		press(SELECT);
+		waitForTop(PlayScreen.class);
+		press(DOWN);
+		assertTrue(TextTypewriter.instanceCount < 0);
+		int scrolled = TextTypewriter.instanceCount;
+		press(UP);
+		assertTrue(TextTypewriter.instanceCount > scrolled);
+		press(SOFT_RIGHT);
+		waitForTop(MainMenuScene.class);
+		press(RIGHT);
+		press(SELECT);
+		waitForTop(PlayScreen.class);
+		press(SOFT_RIGHT);
+		waitForTop(MainMenuScene.class);
+	}
+
+	@Test
+	public void startGameOpensStageOrLevelSelect() throws Exception {
+		enterStage();
+		stopLoop();
+		EmulatorRunner.loadGame().loadClass(getClass().getName()).getMethod("levelSelectChoosesBetweenOneAndSaved").invoke(null);
+	}
+
+	public static void levelSelectChoosesBetweenOneAndSaved() throws Exception {
+		GameController.savedLevel = 3;
+		GameController.saveRecord(0);
+		GameController.savedLevel = 1;
+		JobTest t = new JobTest();
+		t.startToMenu();
+		t.press(SELECT);
+		waitForTop(LevelResultScreen.class);
+		assertEquals(3, GameController.savedLevel);
+		t.press(UP);
+		assertEquals(3, GameController.savedLevel);
+		t.press(DOWN);
+		t.press(DOWN);
+		t.press(DOWN);
+		assertEquals(1, GameController.savedLevel);
+		t.press(UP);
+		t.press(SOFT_LEFT);
+		waitForTop(MessageScreen.class);
+		assertEquals(2, GameController.savedLevel);
+		t.stopLoop();
+	}
+
+	@Test
+	public void stageOpensWithTitleUntilSelect() throws Exception {
+		startToMenu();
+		press(SELECT);
+		waitForTop(MessageScreen.class);
+		sleep(300);
+		assertTrue(top() instanceof MessageScreen);
+		press(SELECT);
+		waitForTop(StageScreen.class);
+	}
+
+	@Test
+	public void playerWalksRunsJumpsAndStopsAtWall() throws Exception {
+		final Player p = enterStage().player;
+		canvas.keyPressed(RIGHT);
+		waitForState(4);
+		waitFor("the block's wall", new Until() {
+			boolean met() {
+				return p.getPosX() == 10 * 16 - 28;
+			}
+		});
+		sleep(200);
+		assertEquals(10 * 16 - 28, p.getPosX());
+		canvas.keyReleased(RIGHT);
+		waitForState(1);
+		canvas.keyPressed(UP);
+		waitForState(14);
+		canvas.keyReleased(UP);
+		waitFor("the top of the jump", new Until() {
+			boolean met() {
+				return p.getPosY() < FLOOR - 70;
+			}
+		});
+		waitForState(1);
+		assertEquals(FLOOR, p.getPosY());
+		canvas.keyPressed(LEFT);
+		waitForState(4);
+		canvas.keyReleased(LEFT);
+		waitForState(17);
+		canvas.keyPressed(LEFT);
+		waitForState(7);
+		int x = p.getPosX();
+		sleep(200);
+		assertTrue(p.getPosX() < x - 10);
+		canvas.keyReleased(LEFT);
+	}
+
+	@Test
+	public void mushroomTurnsHurtsOnceWhileFlashingAndIsStomped() throws Exception {
+		final StageScreen stage = enterStage();
+		final Player p = stage.player;
+		final MushroomEnemy m = mushroom(stage);
+		assertEquals(1, m.posX);
+		waitFor("the mushroom to turn at the block", new Until() {
+			boolean met() {
+				return m.posX == 2;
+			}
+		});
+		p.setPosition(m.width + 10, FLOOR);
+		waitForState(10);
+		assertEquals(2, LifeBar.getLifeCount());
+		assertTrue(p.isFlashing());
+		waitForState(5);
+		assertEquals(2, LifeBar.getLifeCount());
+		waitFor("the landing", new Until() {
+			boolean met() {
+				return Player.getState() == 1 || !m.visible;
+			}
+		});
+		if (m.visible) {
+			p.setPosition(m.width, m.height - 40);
+			p.startState5();
+		}
+		waitFor("the mushroom to go", new Until() {
+			boolean met() {
+				return field(m, "state").equals(0);
+			}
+		});
+		assertEquals(2, LifeBar.getLifeCount());
+	}
+
+	@Test
+	public void dyingOffersTryAgain() throws Exception {
+		StageScreen stage = enterStage();
+		MushroomEnemy m = mushroom(stage);
+		LifeBar.setLifeCount(1);
+		stage.player.setPosition(m.width, FLOOR);
+		waitForTop(ConfirmScene.class);
+		assertEquals(0, LifeBar.getLifeCount());
+		press(SOFT_LEFT);
+		waitForTop(MessageScreen.class);
+		assertEquals(3, LifeBar.getLifeCount());
+		press(SELECT);
+		waitForTop(StageScreen.class);
+		Player p = ((StageScreen) top()).player;
+		p.setPosition(30 * 16 - 24, FLOOR);
+		canvas.keyPressed(RIGHT);
+		waitForState(5);
+		canvas.keyReleased(RIGHT);
+		waitForTop(ConfirmScene.class);
+		press(SOFT_RIGHT);
+		waitForTop(MainMenuScene.class);
+	}
+
+	@Test
+	public void doorEndsLevelSavesItAndOpensTheNext() throws Exception {
+		reachDoor(enterStage());
+		waitForTop(MessageScreen.class);
+		assertEquals(2, GameController.savedLevel);
+		assertEquals(1, savedLevel());
+		press(SELECT);
+		waitForTop(StageScreen.class);
+		GameController.savedLevel = 10;
+		reachDoor((StageScreen) top());
+		waitForTop(MainMenuScene.class);
+		assertEquals(10, savedLevel());
+	}
+
+	void reachDoor(StageScreen stage) {
+		stage.player.setPosition(56 * 16 - 30, FLOOR);
+		canvas.keyPressed(RIGHT);
+		waitForState(16);
+		canvas.keyReleased(RIGHT);
+	}
+
+	static int savedLevel() throws Exception {
+		RecordStorage store = new RecordStorage();
+		assertTrue(store.open("record", 1));
+		int level = store.readInt();
+		store.close();
+		return level;
+	}
+
+	@Test
+	public void savedLevelIsOfferedAfterRestart() throws Exception {
+		reachDoor(enterStage());
+		waitForTop(MessageScreen.class);
+		press(SELECT);
+		waitForTop(StageScreen.class);
+		reachDoor((StageScreen) top());
+		waitForTop(MessageScreen.class);
+		stopLoop();
+		Object offered = EmulatorRunner.loadGame().loadClass(getClass().getName()).getMethod("levelOfferedAtStart").invoke(null);
+		assertEquals(2, offered);
+	}
+
+	public static int levelOfferedAtStart() throws Exception {
+		JobTest t = new JobTest();
+		t.startToMenu();
+		t.press(SELECT);
+		waitForTop(LevelResultScreen.class);
+		t.stopLoop();
+		return GameController.savedLevel;
+	}
+
+	@Test
+	public void pauseMenuContinuesHelpsAndReturnsToMenu() throws Exception {
+		enterStage();
+		press(SOFT_LEFT);
+		waitForTop(PauseMenuScreen.class);
+		press(SELECT);
+		waitForTop(StageScreen.class);
+		press(SOFT_LEFT);
+		waitForTop(PauseMenuScreen.class);
+		press(RIGHT);
+		press(SELECT);
+		waitForTop(PlayScreen.class);
+		press(SOFT_RIGHT);
+		waitForTop(PauseMenuScreen.class);
+		press(RIGHT);
+		press(SELECT);
+		waitForTop(DialogScreen.class);
+		press(SOFT_RIGHT);
+		waitForTop(PauseMenuScreen.class);
+		press(SELECT);
+		waitForTop(DialogScreen.class);
+		press(SOFT_LEFT);
+		waitForTop(MainMenuScene.class);
+	}
+
+	@Test
+	public void exitNoReturnsYesOffersMoreGamesWhoseConfirmOpensPromo() throws Exception {
+		startToMenu();
+		press(LEFT);
+		press(SELECT);
+		waitForTop(DialogScreen.class);
+		press(SOFT_LEFT);
+		waitForTop(MainMenuScene.class);
+		press(LEFT);
+		press(SELECT);
+		waitForTop(DialogScreen.class);
+		press(SOFT_RIGHT);
+		waitFor("the more-games prompt", new Until() {
+			boolean met() {
+				return DialogScreen.mode == 3 && top() instanceof DialogScreen;
+			}
+		});
+		press(SOFT_LEFT);
+		waitForEnd();
+		assertEquals(1, EmulatorRunner.requests.size());
+	}
+
+	@Test
+	public void moreGamesPromptExitEndsWithoutPromo() throws Exception {
+		startToMenu();
+		press(LEFT);
+		press(SELECT);
+		waitForTop(DialogScreen.class);
+		press(SOFT_RIGHT);
+		waitForTop(DialogScreen.class);
+		press(SOFT_RIGHT);
+		waitForEnd();
+		assertTrue(EmulatorRunner.requests.isEmpty());
+	}
+
+	@Test
+	public void moreGamesFromMenuOpensPromoAndEnds() throws Exception {
+		startToMenu();
+		press(RIGHT);
+		press(SELECT);
+		waitForEnd();
+		assertEquals("http://games.example/cms/go/promo", EmulatorRunner.requests.get(0));
+	}
+
+	static void waitForEnd() {
+		waitFor("the MIDlet to end", new Until() {
+			boolean met() {
+				return EmulatorRunner.destroyed;
+			}
+		});
+	}
+
+	@Test
+	public void interruptionPausesUntilResumedAndSelect() throws Exception {
+		final Player p = enterStage().player;
+		canvas.hideNotify();
+		waitForTop(PressAnyKeyScene.class);
+		canvas.showNotify();
+		press(SELECT);
+		waitForTop(StageScreen.class);
+		EmulatorRunner.pauseApp();
+		waitForTop(PressAnyKeyScene.class);
+		canvas.keyPressed(RIGHT);
+		int x = p.getPosX();
+		sleep(200);
+		assertEquals(x, p.getPosX());
+		canvas.keyReleased(RIGHT);
+		EmulatorRunner.startApp();
+		press(SELECT);
+		waitForTop(StageScreen.class);
+	}
+}

@@ -91,12 +91,14 @@ public abstract class GameTest {
 		return layers.isEmpty() ? null : (Scene) layers.elementAt(0);
 	}
 
+	/** Waits until the scene is on top, then lets the frame that put it there finish. */
 	static void waitForTop(final Class scene) {
 		waitFor(scene.getName(), new Until() {
 			boolean met() {
 				return scene.isInstance(top());
 			}
 		});
+		sleep(50);
 	}
 
 	/** A press that the current scene takes: down until the scene has consumed it, then up. */

@@ -40,6 +40,12 @@ public abstract class GameTest {
 		canvas = (GameCanvas) Display.getDisplay(midlet).getCurrent();
 	}
 
+	/** Stops this game, loads the MIDlet anew and runs a static method of this class in it. */
+	Object inRestartedGame(String method) throws Exception {
+		stopLoop();
+		return EmulatorRunner.loadGame().loadClass(getClass().getName()).getMethod(method).invoke(null);
+	}
+
 	void startToMenu() throws Exception {
 		start();
 		waitForTop(MainMenuScene.class);

@@ -57,8 +57,7 @@ public class JobTest extends GameTest {
 	@Test
 	public void startGameOpensStageOrLevelSelect() throws Exception {
 		enterStage();
-		stopLoop();
-		EmulatorRunner.loadGame().loadClass(getClass().getName()).getMethod("levelSelectChoosesBetweenOneAndSaved").invoke(null);
+		inRestartedGame("levelSelectChoosesBetweenOneAndSaved");
 	}
 
 	public static void levelSelectChoosesBetweenOneAndSaved() throws Exception {
@@ -224,9 +223,7 @@ public class JobTest extends GameTest {
 		waitForTop(StageScreen.class);
 		reachDoor((StageScreen) top());
 		waitForTop(MessageScreen.class);
-		stopLoop();
-		Object offered = EmulatorRunner.loadGame().loadClass(getClass().getName()).getMethod("levelOfferedAtStart").invoke(null);
-		assertEquals(2, offered);
+		assertEquals(2, inRestartedGame("levelOfferedAtStart"));
 	}
 
 	public static int levelOfferedAtStart() throws Exception {

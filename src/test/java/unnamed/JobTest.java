@@ -64,10 +64,7 @@ public class JobTest extends GameTest {
 		GameController.savedLevel = 3;
 		GameController.saveRecord(0);
 		GameController.savedLevel = 1;
-		JobTest t = new JobTest();
-		t.startToMenu();
-		t.press(SELECT);
-		waitForTop(LevelResultScreen.class);
+		JobTest t = openLevelSelect();
 		assertEquals(3, GameController.savedLevel);
 		t.press(UP);
 		assertEquals(3, GameController.savedLevel);
@@ -227,12 +224,17 @@ public class JobTest extends GameTest {
 	}
 
 	public static int levelOfferedAtStart() throws Exception {
+		openLevelSelect().stopLoop();
+		return GameController.savedLevel;
+	}
+
+	/** In a restarted game: start, then select on the first menu item, into the level select. */
+	static JobTest openLevelSelect() throws Exception {
 		JobTest t = new JobTest();
 		t.startToMenu();
 		t.press(SELECT);
 		waitForTop(LevelResultScreen.class);
-		t.stopLoop();
-		return GameController.savedLevel;
+		return t;
 	}
 
 	@Test

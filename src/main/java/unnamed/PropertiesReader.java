@@ -17,9 +17,6 @@ public class PropertiesReader {
 		this.eof = false;
 		path = fileName;
 		java.io.InputStream inputstream = Resources.openStream(fileName);
-		if (inputstream == null) {
-			return;
-		}
 
 		try {
 			String line;
@@ -28,8 +25,12 @@ public class PropertiesReader {
 			if (props == null) {
 				props = new Hashtable();
 			}
-			// Clearing first means a second load never keeps keys from the previous file.
+			// Clearing first means a second load never keeps keys from the previous file, and a
+			// missing file leaves the table empty, so the getters return their defaults.
 			props.clear();
+			if (inputstream == null) {
+				return;
+			}
 
 			while (true) {
 				line = readLine(inputstream);
@@ -51,6 +52,7 @@ public class PropertiesReader {
 					}
 				}
 			}
+			inputstream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -25,6 +25,9 @@ public class RulesTest extends GameTest {
 		assertEquals(2, props.getInt("k", 0));
 		assertEquals(9, props.getInt("last", 0));
 		assertEquals(7, props.getInt("missing", 7));
+		PropertiesReader none = Resources.loadConfig("/none.txt");
+		assertEquals(7, none.getInt("k", 7));
+		assertEquals("-", none.getString("key", "-"));
 	}
 
 	@Test

@@ -218,7 +218,14 @@ public class TileMap {
 	}
 
 	public boolean isCeilingAt(int x, int y) {
+		// Outside the map bounds nothing is overhead, so the tile lookup stays in range.
 		if (y <= topBound)
+			return true;
+		if (y >= bottomBound)
+			return true;
+		if (x <= leftBound)
+			return true;
+		if (x >= rightBound)
 			return true;
 
 		int tile_x = x / tileWidth;

@@ -66,6 +66,9 @@ public class RulesTest extends GameTest {
 		assertTrue(map.isPlatformTile(17, 0));
 		assertTrue(map.isBlockingTile(16, 0));
 		assertFalse(map.isHazardAt(40, 17 * 16 + 8));
+		// outside the map the ceiling is open
+		assertTrue(map.isCeilingAt(40, 20 * 16));
+		assertTrue(map.isCeilingAt(60 * 16, 100));
 		Vector objects = map.getObjects();
 		assertEquals("mushroom", ((MapEntry) objects.elementAt(0)).name);
 		assertEquals(56 * 16, ((MapEntry) objects.elementAt(1)).x);

@@ -155,9 +155,7 @@ public class SpriteAnimator {
                     tw = sw;
                     th = sh;
                 }
-                // The clip uses the untransformed size, so a rotated part whose width and height
-                // differ is clipped to the wrong box.
-                g.setClip(tx, ty, sw, sh);
+                g.setClip(tx, ty, tw, th);
                 g.drawRegion(image, sx, sy, sw, sh, transform, tx, ty, Graphics.TOP | Graphics.LEFT);
             }
         } else {
@@ -169,6 +167,8 @@ public class SpriteAnimator {
                 int tx = data.blockValue(blockIndex, k + 1);
                 int ty = data.blockValue(blockIndex, k + 2);
                 int transform = data.blockValue(blockIndex, k + 3);
+                tx += drawX;
+                ty += drawY;
                 int sx = data.parts[partIndex][0];
                 int sy = data.parts[partIndex][1];
                 int sw = data.parts[partIndex][2];
@@ -227,7 +227,7 @@ public class SpriteAnimator {
                     tw = sw;
                     th = sh;
                 }
-                g.setClip(tx, ty, sw, sh);
+                g.setClip(tx, ty, tw, th);
                 g.drawRegion(image, sx, sy, sw, sh, transform, tx, ty, Graphics.TOP | Graphics.LEFT);
             }
         }

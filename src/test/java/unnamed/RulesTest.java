@@ -12,6 +12,10 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
 import org.junit.Test;
 
 /** The rules the jobs rest on, checked part by part inside the emulator. */
@@ -75,13 +79,17 @@ public class RulesTest extends GameTest {
 	}
 
 	static byte[] sheet(int magic, int version, int order) throws IOException {
+		return sheet(magic, version, order, new short[] {0, 0, 4, 4}, new short[4], 0);
+	}
+
+	/** One part, one block drawing it with the record part, x, y, transform, one animation. */
+	static byte[] sheet(int magic, int version, int order, short[] part, short[] record, int tag) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeInt(magic);
 		out.writeByte(version);
 		out.writeByte(order);
 		out.writeInt(1);
-		short[] part = {0, 0, 4, 4};
 		for (int i = 0; i < 4; i++) {
 			out.writeShort(part[i]);
 		}
@@ -90,12 +98,12 @@ public class RulesTest extends GameTest {
 		out.writeInt(0);
 		out.writeInt(0);
 		for (int i = 0; i < 8; i++) {
-			out.writeShort(0);
+			out.writeShort(i < 4 ? 0 : record[i - 4]);
 		}
 		out.writeInt(1);
 		out.writeInt(2);
 		out.writeByte(1);
-		out.writeInt(0);
+		out.writeInt(tag);
 		out.writeShort(0);
 		out.writeShort(100);
 		out.writeShort(0);
@@ -148,6 +156,33 @@ public class RulesTest extends GameTest {
 		assertEquals("7:2", events.seen.elementAt(1));
 		anim.update(100);
 		assertEquals(3, events.seen.size());
+	}
+
+	/** Draws the sheet's animation at (20, 20) on black and tells whether the pixel was painted. */
+	static boolean painted(byte[] sheet, int x, int y) {
+		Image part = Image.createImage(4, 2);
+		Image screen = Image.createImage(40, 40);
+		Graphics g = screen.getGraphics();
+		g.setColor(0);
+		g.fillRect(0, 0, 40, 40);
+		new SpriteAnimator(load(sheet), part).draw(g, 0, 20, 20);
+		int[] rgb = new int[1];
+		screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return (rgb[0] & 0xffffff) != 0;
+	}
+
+	@Test
+	public void spriteAnimatorPlacesRotatedAndMirroredParts() throws IOException {
+		short[] part = {0, 0, 4, 2};
+		// turned a quarter, the 4x2 part stands 2 wide and 4 high
+		byte[] rotated = sheet(1397772888, 34, 1, part, new short[] {0, 0, 0, Sprite.TRANS_ROT90}, 0);
+		assertTrue(painted(rotated, 20, 23));
+		assertFalse(painted(rotated, 22, 20));
+		// mirrored left to right, a part starting 2 px right of the origin ends 2 px left of it
+		byte[] mirrored = sheet(1397772888, 34, 1, part, new short[] {0, 2, 3, 0}, 2);
+		assertTrue(painted(mirrored, 14, 23));
+		assertTrue(painted(mirrored, 17, 24));
+		assertFalse(painted(mirrored, 18, 23));
 	}
 
 	@Test

@@ -25,6 +25,7 @@ public class TextTypewriter {
 	private int clipHeight;
 	private int lineWidth;
 	private int lineCount;
+	private int color;
 
 
 	private int state;
@@ -62,6 +63,7 @@ public class TextTypewriter {
 		running = true;
 		lineWidth = 0;
 		lineCount = 0;
+		color = colorOf(0);
 	}
 
 
@@ -95,6 +97,7 @@ public class TextTypewriter {
 	// 转义：\C[n] 切换颜色，\N 换行
 	private int parseEscape(String text, int index) {
 		int newIndex = -1;
+		if (index == text.length()) return newIndex;
 		switch (text.charAt(index)) {
 			case 'C':
 			case 'c':
@@ -153,15 +156,15 @@ public class TextTypewriter {
         // In these tokens posX holds the kind and posY the char or colour value.
         if (entry.posX == 2) {
             char ch = (char) entry.posY;
-            if (advance(Font.getDefaultFont().stringWidth(ch + ""))) {
+            if (advance(g.getFont().stringWidth(ch + ""))) {
                 g.setClip(originX, originY, clipWidth, clipHeight);
-                g.setColor(0xffffff);
+                g.setColor(color);
                 // Anchored at the right, so the character ends at the pen just after advance moved
                 // it.
                 g.drawChar(ch, penX + 1, penY + instanceCount, Graphics.TOP | Graphics.RIGHT);
             }
         } else if (entry.posX == 3) {
-            g.setColor(colorOf(entry.posY));
+            color = colorOf(entry.posY);
         } else if (entry.posX == 4) {
             // Filling the line forces the next character onto a new line.
             lineWidth = clipWidth;

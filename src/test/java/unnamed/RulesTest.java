@@ -199,6 +199,28 @@ public class RulesTest extends GameTest {
 	}
 
 	@Test
+	public void typewriterDrawsInTheEscapedColourAndSpacesByTheFontItDraws() {
+		TextTypewriter text = new TextTypewriter();
+		text.setClipWidth(100);
+		text.setClipHeight(30);
+		text.setText("\\C[3]好好");
+		text.setState(2);
+		Image screen = Image.createImage(100, 30);
+		Graphics g = screen.getGraphics();
+		g.setColor(0);
+		g.fillRect(0, 0, 100, 30);
+		text.render(g, 25);
+		assertEquals(2 * g.getFont().stringWidth("好"), field(text, "penX"));
+		int[] rgb = new int[100 * 30];
+		screen.getRGB(rgb, 0, 100, 0, 0, 100, 30);
+		boolean red = false;
+		for (int i = 0; i < rgb.length; i++) {
+			red |= (rgb[i] & 0xffffff) == 0xff3b1a;
+		}
+		assertTrue(red);
+	}
+
+	@Test
 	public void rateTimerCarriesTheRemainder() {
 		RateTimer timer = RateTimer.create(3);
 		int units = 0;

@@ -64,8 +64,7 @@ public class PlayScreen extends Scene {
 			// 向下滚动
 			if (TextTypewriter.instanceCount > -90) {
 				TextTypewriter.instanceCount -= ScreenSize.fontCharWidth / 2;
-			}
-			if (TextTypewriter.instanceCount > -200) {
+			} else if (TextTypewriter.instanceCount > -200) {
 				TextTypewriter.instanceCount -= ScreenSize.fontCharWidth / 2;
 			}
 		}

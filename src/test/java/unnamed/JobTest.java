@@ -41,10 +41,9 @@ public class JobTest extends GameTest {
 		press(SELECT);
 		waitForTop(PlayScreen.class);
 		press(DOWN);
-		assertTrue(TextTypewriter.instanceCount < 0);
-		int scrolled = TextTypewriter.instanceCount;
+		assertEquals(-ScreenSize.fontCharWidth / 2, TextTypewriter.instanceCount);
 		press(UP);
-		assertTrue(TextTypewriter.instanceCount > scrolled);
+		assertEquals(0, TextTypewriter.instanceCount);
 		press(SOFT_RIGHT);
 		waitForTop(MainMenuScene.class);
 		press(RIGHT);

@@ -157,7 +157,7 @@ public class StageScreen extends Scene implements Grid, EventHandler {
 
 		int runSpeedPixelsPerSec = 2 * level.getTileHeight();
 		// 跑动速度像素/秒
-		int runVelocityPxPerSec = (int) (2 * runSpeedPixelsPerSec * 1000 / expectedJumpMs);
+		int runVelocityPxPerSec = (int) (2 * runSpeedPixelsPerSec * 1000 / expectedRunMs);
 		player.setJumpHeight(runVelocityPxPerSec);
 
 		player.setSlideDuration(expectedRunMs);

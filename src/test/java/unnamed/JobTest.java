@@ -140,10 +140,16 @@ public class JobTest extends GameTest {
 		waitForState(10);
 		assertEquals(2, LifeBar.getLifeCount());
 		assertTrue(p.isFlashing());
-		waitForState(5);
+		waitFor("the fall", new Until() {
+			boolean met() {
+				watchBounce(p);
+				return Player.getState() == 5;
+			}
+		});
 		assertEquals(2, LifeBar.getLifeCount());
 		waitFor("the landing", new Until() {
 			boolean met() {
+				watchBounce(p);
 				return Player.getState() == 1 || !m.visible;
 			}
 		});
@@ -151,12 +157,25 @@ public class JobTest extends GameTest {
 			p.setPosition(m.width, m.height - 40);
 			p.startState5();
 		}
-		waitFor("the mushroom to go", new Until() {
+		waitFor("the mushroom to go and the bounce to end", new Until() {
 			boolean met() {
-				return field(m, "state").equals(0);
+				watchBounce(p);
+				return field(m, "state").equals(0) && Player.getState() != 22 && Player.getState() != 23;
 			}
 		});
 		assertEquals(2, LifeBar.getLifeCount());
+		// the stomp throws the player up by more than two tiles
+		assertTrue(bounce > 32);
+	}
+
+	/** The highest the player has been above where its bounce off a stomped mushroom began. */
+	static int bounce;
+
+	static void watchBounce(Player p) {
+		int state = Player.getState();
+		if (state == 22 || state == 23) {
+			bounce = Math.max(bounce, ((Integer) field(p, "groundY")).intValue() - p.getPosY());
+		}
 	}
 
 	@Test

@@ -406,8 +406,8 @@ public class StageScreen extends Scene implements Grid, EventHandler {
 			// the middle.
 			if (player.getPosX() - cameraX < level.getViewWidth() / 2 - 2)
 				cameraX = player.getPosX() - level.getViewWidth() / 2 + 2;
-			if (cameraX < player.getPosX() - level.getViewWidth() / 2 + 10)
-				cameraX = player.getPosX() - level.getViewWidth() / 2 + 10;
+			if (player.getPosX() - cameraX > level.getViewWidth() / 2 + 10)
+				cameraX = player.getPosX() - level.getViewWidth() / 2 - 10;
 
 			cameraY = player.getPosY() - level.getViewHeight() / 2;
 		}

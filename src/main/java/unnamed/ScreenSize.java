@@ -18,7 +18,7 @@ public class ScreenSize {
 		PropertiesReader props = Resources.loadConfig("/config.txt");
 		width = props.getInt("sw", 0);
 		height = props.getInt("sh", 0);
-		// Widths are measured once with the bold medium font that scenes also set before drawing.
+		// Widths are measured once with the bold large font that scenes also set before drawing.
 		chineseCharWidth = Font.getFont(0, 1, 16).stringWidth("好");
 		fontCharWidth = chineseCharWidth;
 		smallCharWidth = Font.getFont(0, 1, 16).stringWidth("m") + 2;

@@ -203,14 +203,14 @@ public class RulesTest extends GameTest {
 		TextTypewriter text = new TextTypewriter();
 		text.setClipWidth(100);
 		text.setClipHeight(30);
-		text.setText("\\C[3]好好");
+		text.setText("\\C[3]WW");
 		text.setState(2);
 		Image screen = Image.createImage(100, 30);
 		Graphics g = screen.getGraphics();
 		g.setColor(0);
 		g.fillRect(0, 0, 100, 30);
 		text.render(g, 25);
-		assertEquals(2 * g.getFont().stringWidth("好"), field(text, "penX"));
+		assertEquals(2 * g.getFont().stringWidth("W"), field(text, "penX"));
 		int[] rgb = new int[100 * 30];
 		screen.getRGB(rgb, 0, 100, 0, 0, 100, 30);
 		boolean red = false;

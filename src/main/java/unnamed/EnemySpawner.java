@@ -50,7 +50,7 @@ public class EnemySpawner {
 			// Mode 1 is the flat walker.
 			int t = 1;
 			enemy.setMode(t);
-			enemy.setSize(offx, offy);
+			enemy.setLocation(offx, offy);
 			enemy.setPosition(2, id, layer);
 			if (mushroomVariant == 1) {
 				enemy.setSprite(Resources.loadSprite("/actor/mushroom2.sprite",
@@ -62,7 +62,7 @@ public class EnemySpawner {
 			// setup must follow setMode, since it reads mode to pick the walking rate.
 			enemy.setup();
 
-			enemy.posY = r.getInt("SCORE", 0);
+			enemy.score = r.getInt("SCORE", 0);
 			actors.addElement(enemy);
 		}
 	}
@@ -76,8 +76,8 @@ public class EnemySpawner {
 			e = ((Entity) actors.elementAt(i));
 			// The visible band runs from half a screen left of the camera to one and a half
 			// screens right of it.
-			if (e.width >= cameraX - width / 2
-					&& e.width <= cameraX + width + width / 2) {
+			if (e.x >= cameraX - width / 2
+					&& e.x <= cameraX + width + width / 2) {
 				e.draw(g, deltaMs, cameraX, cameraY);
 			}
 

@@ -3,19 +3,20 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Base class for map objects; subclasses override update, onHit and draw, which do nothing here.
+ * Base class for map objects; subclasses override onStomp, onHit and draw, which do nothing here.
  */
 public class Entity {
 
-	public int posX;
+	// 1 faces left, 2 faces right
+	public int facing;
 
 
-	public int posY;
+	public int score;
 
 
-	public int width;
+	public int x;
 
-	public int height;
+	public int y;
 
 
 	public int tileX;
@@ -30,21 +31,22 @@ public class Entity {
 
 	public boolean visible;
 
-	public int speedX;
+	// Offset and size of the box that hurts the player, then of the box a stomp lands on.
+	public int bodyX;
 
-	public int speedY;
+	public int bodyY;
 
-	public int direction;
+	public int bodyWidth;
 
-	public int frame;
+	public int bodyHeight;
 
-	public int timer;
+	public int headX;
 
-	public int cooldown;
+	public int headY;
 
-	public int damage;
+	public int headWidth;
 
-	public int score;
+	public int headHeight;
 
 
 	/**
@@ -57,14 +59,14 @@ public class Entity {
 	}
 
 
-	public void setSize(int w, int h) {
-		width = w;
-		height = h;
+	public void setLocation(int x, int y) {
+		this.x = x;
+		this.y = y;
 	}
 
 
 	public void activate() {
-		posX = 1;
+		facing = 1;
 	}
 
 
@@ -73,11 +75,11 @@ public class Entity {
 	}
 
 
-	public void update() {
+	public void onStomp() {
 
 	}
 
-	public void onHit(int damage) {
+	public void onHit(int direction) {
 
 	}
 

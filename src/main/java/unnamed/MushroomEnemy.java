@@ -13,10 +13,10 @@ public class MushroomEnemy extends Entity implements EventHandler {
 	private final static int MODE_CLIMB = 3;
 
 	private final static int STATE_WALK_1 = 1;
-	private final static int STATE_WALK_2 = 2;
+	private final static int STATE_STOMPED = 2;
 	private final static int STATE_DEAD = 0;
 
-	private final static int STATE_MISSILE_3 = 3;
+	private final static int STATE_KICKED = 3;
 
 	// 游戏内状态
 	private int state;
@@ -58,16 +58,16 @@ public class MushroomEnemy extends Entity implements EventHandler {
 	public void setup() {
 		visible = true;
 		activate();
-		activate2();
-		this.speedX = 2;
-		this.speedY = -20;
+		startWalking();
+		this.bodyX = 2;
+		this.bodyY = -20;
 		// The same value 18 is used as the back sensor and down probe offset below.
-		direction = 18;
-		frame = 20;
-		timer = 2;
-		cooldown = -20;
-		damage = 18;
-		score = 5;
+		bodyWidth = 18;
+		bodyHeight = 20;
+		headX = 2;
+		headY = -20;
+		headWidth = 18;
+		headHeight = 5;
 
 		walkSpeed = RateTimer.create(35);
 		if (mode == MODE_CLIMB) {
@@ -108,7 +108,7 @@ public class MushroomEnemy extends Entity implements EventHandler {
 	}
 
 	// 可被激活
-	public void activate2() {
+	public void startWalking() {
 		state = STATE_WALK_1;
 		playAnim(STATE_WALK_1);
 	}
@@ -121,14 +121,14 @@ public class MushroomEnemy extends Entity implements EventHandler {
 
 	// 被玩家踢屁股飞了
 	public void launch(int direction) {
-		// posX holds the facing: 1 walks left, 2 walks right; playAnim and playAnimAt pick frames
+		// facing: 1 walks left, 2 walks right; playAnim and playAnimAt pick frames
 		// from it.
-		this.posX = direction;
-		state = STATE_MISSILE_3;
-		playAnim(STATE_MISSILE_3);
+		this.facing = direction;
+		state = STATE_KICKED;
+		playAnim(STATE_KICKED);
 		visible = false;
 		// Fall is computed from startY, so it must be captured before updateFall runs.
-		this.startY = this.height;
+		this.startY = this.y;
 		this.elapsedMs = 0;
 		// Resetting the timer keeps time spent walking from adding horizontal distance to the
 		// first fall step.
@@ -140,30 +140,30 @@ public class MushroomEnemy extends Entity implements EventHandler {
 		launch(direction);
 	}
 
-	public void update() {
+	public void onStomp() {
 		visible = false;
-		state = STATE_WALK_2;
+		state = STATE_STOMPED;
 		// The listener gets onEvent when this animation finishes, which deactivates the enemy.
-		sprite.setListener(STATE_WALK_2, this);
-		playAnimAt(STATE_WALK_2, 1, 1);
+		sprite.setListener(STATE_STOMPED, this);
+		playAnimAt(STATE_STOMPED, 1, 1);
 	}
 
 	/**
-	 * Left-facing frames are offset by 4 from right-facing ones; any other posX leaves the frame
+	 * Left-facing frames are offset by 4 from right-facing ones; any other facing leaves the frame
 	 * unchanged.
 	 */
 	public void playAnim(int m) {
-		if (posX == 1) {
+		if (facing == 1) {
 			sprite.setFrame(4 + m);
-		} else if (posX == 2) {
+		} else if (facing == 2) {
 			sprite.setFrame(m);
 		}
 	}
 
 	public void playAnimAt(int index, int frame, int loop) {
-		if (posX == 1) {
+		if (facing == 1) {
 			sprite.play(index + 4, frame, loop);
-		} else if (posX == 2) {
+		} else if (facing == 2) {
 			sprite.play(index, frame, loop);
 		}
 	}
@@ -172,33 +172,33 @@ public class MushroomEnemy extends Entity implements EventHandler {
 	 * 平地选手
 	 */
 	private void moveFlat(long deltaTime) {
-		if (posX == 1) {
+		if (facing == 1) {
 			// 向左移动
 			int distance = walkSpeed.advance(deltaTime);
-			int atX = width - distance;
+			int atX = x - distance;
 			// 前方被挡住就掉头
-			if (!map.isSolid(atX + sensorLeft, height + sensorTop, atX
-					+ sensorRight, height + sensorBottom)) {
+			if (!map.isSolid(atX + sensorLeft, y + sensorTop, atX
+					+ sensorRight, y + sensorBottom)) {
 				this.turnAround();
 				return;
 			}
-			width = atX;
-			if (map.isValid(atX + sensorLeft, height + sensorTop)) {
+			x = atX;
+			if (map.isValid(atX + sensorLeft, y + sensorTop)) {
 				this.turnAround();
 				return;
 			}
 			// Snap the vertical position to the map's ground for the current row.
-			height = map.getCost(height + map.getSize() / 2);
-		} else if (posX == 2) {
+			y = map.getCost(y + map.getSize() / 2);
+		} else if (facing == 2) {
 			// 向右移动
 			int distance = walkSpeed.advance(deltaTime);
-			int atX = width + distance;
-			if (map.isSolid(atX + backLeft, height + backTop, atX + backRight,
-					height + backBottom)) {
+			int atX = x + distance;
+			if (map.isSolid(atX + backLeft, y + backTop, atX + backRight,
+					y + backBottom)) {
 				// Position is committed before the edge check, so a turn here still keeps the step
 				// just taken.
-				width = atX;
-				if (map.isValid(atX + backLeft, height + backTop)) {
+				x = atX;
+				if (map.isValid(atX + backLeft, y + backTop)) {
 					this.turnAround();
 					return;
 				}
@@ -207,7 +207,7 @@ public class MushroomEnemy extends Entity implements EventHandler {
 				this.turnAround();
 			}
 
-			height = map.getCost(height + map.getSize() / 2);
+			y = map.getCost(y + map.getSize() / 2);
 		}
 
 	}
@@ -217,80 +217,80 @@ public class MushroomEnemy extends Entity implements EventHandler {
 	 */
 	private void moveClimb(long deltaTime) {
 		int forwardDist;
-		if (posX == 1) {
+		if (facing == 1) {
 			// 向左移动
 			forwardDist = walkSpeed.advance(deltaTime);
-			int atX = width - forwardDist;
+			int atX = x - forwardDist;
 			// 斜升
 			for (int i = 0; i < probeCount; i++) {
-				if (!map.isOpen(atX + forwardProbes[i][0], height
+				if (!map.isOpen(atX + forwardProbes[i][0], y
 						+ forwardProbes[i][1])) {
 					continue;
 				}
 				// 是否处于斜升状态呢
-				width = atX;
-				height = map.getRow(width + forwardProbes[i][0], height
+				x = atX;
+				y = map.getRow(x + forwardProbes[i][0], y
 						+ forwardProbes[i][1]);
 				return;
 			}
 
 			// 向下
 			for (int i = 0; i < probeCount; i++) {
-				if (!map.isFree(atX + downProbes[i][0], height
+				if (!map.isFree(atX + downProbes[i][0], y
 						+ downProbes[i][1])) {
 					continue;
 				}
 
-				width = atX;
-				height = map.getTile(width + downProbes[i][0], height
+				x = atX;
+				y = map.getTile(x + downProbes[i][0], y
 						+ downProbes[i][1]);
 				return;
 			}
 
 			// 试探完了没有合适的运动，那就跟moveFlat一样的尿性
-			if (!map.isSolid(atX + sensorLeft, height + sensorTop, atX
-					+ sensorRight, height + sensorBottom)) {
+			if (!map.isSolid(atX + sensorLeft, y + sensorTop, atX
+					+ sensorRight, y + sensorBottom)) {
 				this.turnAround();
 				return;
 			}
-			width = atX;
-			height = map.getCost(height + map.getSize() / 2);
-		} else if (posX == 2) {
+			x = atX;
+			y = map.getCost(y + map.getSize() / 2);
+		} else if (facing == 2) {
 			// 向右移动
 			int distance = walkSpeed.advance(deltaTime);
-			int atX = width + distance;
+			int atX = x + distance;
 
 			// Walking right checks descent before ascent, the reverse of the leftward order.
 			for (int i = 0; i < probeCount; i++) {
-				if (!map.isFree(atX + downProbes[i][0], height
+				if (!map.isFree(atX + downProbes[i][0], y
 						+ downProbes[i][1])) {
 					continue;
 				}
-				width = atX;
-				height = map.getTile(width + downProbes[i][0], height
+				x = atX;
+				y = map.getTile(x + downProbes[i][0], y
 						+ downProbes[i][1]);
 				return;
 			}
 			// 斜升
 			for (int i = 0; i < probeCount; i++) {
-				if (map.isOpen(atX + forwardProbes[i][0], height
+				if (map.isOpen(atX + forwardProbes[i][0], y
 						+ forwardProbes[i][1])) {
-					width = atX;
-					height = map.getRow(width + forwardProbes[i][0], height
+					x = atX;
+					y = map.getRow(x + forwardProbes[i][0], y
 							+ forwardProbes[i][1]);
 					return;
 				}
 			}
 
-			if (map.isSolid(atX + backLeft, height + backTop, atX + backRight,
-					height + backBottom)) {
-				width = atX;
+			if (map.isSolid(atX + backLeft, y + backTop, atX + backRight,
+					y + backBottom)) {
+				x = atX;
 			} else {
 				// 撞到砖瓦
 				this.turnAround();
 			}
 
-			height = map.getCost(height + map.getSize() / 2);
+			y = map.getCost(y + map.getSize() / 2);
 		}
 	}
 
@@ -299,75 +299,75 @@ public class MushroomEnemy extends Entity implements EventHandler {
 	 */
 	private void moveDescend(long deltaTime) {
 		int forwardDist;
-		if (posX == 1) {
+		if (facing == 1) {
 			// 向左移动
 			forwardDist = walkSpeed.advance(deltaTime);
-			int atX = width - forwardDist;
+			int atX = x - forwardDist;
 			// 斜升
 			for (int i = 0; i < probeCount; i++) {
-				if (!map.isOpen(atX + forwardProbes[i][0], height
+				if (!map.isOpen(atX + forwardProbes[i][0], y
 						+ forwardProbes[i][1])) {
 					continue;
 				}
 				// 是否处于斜升状态呢
-				width = atX;
-				height = map.getRow(width + forwardProbes[i][0], height
+				x = atX;
+				y = map.getRow(x + forwardProbes[i][0], y
 						+ forwardProbes[i][1]);
 				return;
 			}
 
 			// 向下
 			for (int i = 0; i < probeCount; i++) {
-				if (!map.isFree(atX + downProbes[i][0], height
+				if (!map.isFree(atX + downProbes[i][0], y
 						+ downProbes[i][1])) {
 					continue;
 				}
-				width = atX;
-				height = map.getTile(width + downProbes[i][0], height
+				x = atX;
+				y = map.getTile(x + downProbes[i][0], y
 						+ downProbes[i][1]);
 				return;
 			}
-			if (!map.isSolid(atX + sensorLeft, height + sensorTop, atX
-					+ sensorRight, height + sensorBottom)) {
+			if (!map.isSolid(atX + sensorLeft, y + sensorTop, atX
+					+ sensorRight, y + sensorBottom)) {
 				this.turnAround();
 				return;
 			}
-			width = atX;
-			height = map.getCost(height + map.getSize() / 2);
-		} else if (posX == 2) {
+			x = atX;
+			y = map.getCost(y + map.getSize() / 2);
+		} else if (facing == 2) {
 			int distance = walkSpeed.advance(deltaTime);
-			int atX = width + distance;
+			int atX = x + distance;
 
 			for (int i = 0; i < probeCount; i++) {
-				if (!map.isFree(atX + downProbes[i][0], height
+				if (!map.isFree(atX + downProbes[i][0], y
 						+ downProbes[i][1])) {
 					continue;
 				}
-				width = atX;
-				height = map.getTile(width + downProbes[i][0], height
+				x = atX;
+				y = map.getTile(x + downProbes[i][0], y
 						+ downProbes[i][1]);
 				return;
 			}
 			// 斜升
 			for (int i = 0; i < probeCount; i++) {
-				if (map.isOpen(atX + forwardProbes[i][0], height
+				if (map.isOpen(atX + forwardProbes[i][0], y
 						+ forwardProbes[i][1])) {
-					width = atX;
-					height = map.getRow(width + forwardProbes[i][0], height
+					x = atX;
+					y = map.getRow(x + forwardProbes[i][0], y
 							+ forwardProbes[i][1]);
 					return;
 				}
 			}
 
-			if (map.isSolid(atX + backLeft, height + backTop, atX + backRight,
-					height + backBottom)) {
-				width = atX;
+			if (map.isSolid(atX + backLeft, y + backTop, atX + backRight,
+					y + backBottom)) {
+				x = atX;
 			} else {
 				// 撞到砖瓦
 				this.turnAround();
 			}
 
-			height = map.getCost(height + map.getSize() / 2);
+			y = map.getCost(y + map.getSize() / 2);
 		}
 	}
 
@@ -382,14 +382,14 @@ public class MushroomEnemy extends Entity implements EventHandler {
 	}
 
 	private void turnAround() {
-		if (posX == 1) {
-			posX = 2;
+		if (facing == 1) {
+			facing = 2;
 			playAnim(STATE_WALK_1);
 			return;
 		}
 
-		if (posX == 2) {
-			posX = 1;
+		if (facing == 2) {
+			facing = 1;
 			playAnim(STATE_WALK_1);
 		}
 
@@ -400,17 +400,17 @@ public class MushroomEnemy extends Entity implements EventHandler {
 		long t = elapsedMs;
 		// y = startY - v·t + g·t²/2 with t in ms; the /1000 divisions scale to seconds. At t = 300
 		// ms this gives startY - 48, the peak.
-		height = (int) ((startY - initialVelocity * t / 1000 + gravityAccel * t
+		y = (int) ((startY - initialVelocity * t / 1000 + gravityAccel * t
 				* t / 1000 / 1000 / 2));
 
-		if (posX == 1) {
-			width -= horizontalSpeed.advance(deltaTime);
-		} else if (posX == 2) {
-			width += horizontalSpeed.advance(deltaTime);
+		if (facing == 1) {
+			x -= horizontalSpeed.advance(deltaTime);
+		} else if (facing == 2) {
+			x += horizontalSpeed.advance(deltaTime);
 		}
 
 		// 到底的判定
-		if (height > map.getLevel() + 30) { // 先过30快像素再隐藏
+		if (y > map.getLevel() + 30) { // 先过30快像素再隐藏
 			deactivate();
 		}
 	}
@@ -422,31 +422,31 @@ public class MushroomEnemy extends Entity implements EventHandler {
 			return;
 		}
 
-		// Only walking and falling states advance movement; STATE_WALK_2 just draws until its
+		// Only walking and falling states advance movement; STATE_STOMPED just draws until its
 		// animation event fires.
 		if (state == STATE_WALK_1) {
 			// 更新状态
 			updateByMode(timeMs);
-			sprite.draw(g, timeMs, width - offx, height - offy);
+			sprite.draw(g, timeMs, x - offx, y - offy);
 			return;
 		}
 
-		if (state == STATE_WALK_2) {
-			sprite.draw(g, timeMs, width - offx, height - offy);
+		if (state == STATE_STOMPED) {
+			sprite.draw(g, timeMs, x - offx, y - offy);
 			return;
 		}
 
-		if (state == STATE_MISSILE_3) {
+		if (state == STATE_KICKED) {
 			// 更新状态
 			updateFall(timeMs);
-			sprite.draw(g, timeMs, width - offx, height - offy);
+			sprite.draw(g, timeMs, x - offx, y - offy);
 			return;
 		}
 
 	}
 
 	public void onEvent(int animId, int state, int x, int y, String event) {
-		if (animId == STATE_WALK_2) {
+		if (animId == STATE_STOMPED) {
 			// 播放完毕了这货就消失了
 			deactivate();
 			return;

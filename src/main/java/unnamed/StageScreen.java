@@ -333,12 +333,12 @@ public class StageScreen extends Scene implements Grid, EventHandler {
 
 				// Skips enemies outside the visible strip, with 32 px of slack on the left.
 				if (npc.visible == true
-						&& npc.width >= cameraX - 32
-						&& npc.width <= cameraX + ScreenSize.width
+						&& npc.x >= cameraX - 32
+						&& npc.x <= cameraX + ScreenSize.width
 						&& MathUtil.rectsIntersect(
-								npc.width + npc.speedX, npc.height
-										+ npc.speedY, npc.direction,
-								npc.frame, player.getPosX() + player.hitMinX,
+								npc.x + npc.bodyX, npc.y
+										+ npc.bodyY, npc.bodyWidth,
+								npc.bodyHeight, player.getPosX() + player.hitMinX,
 								player.getPosY() + player.hitMinY, player.hitMaxX,
 								player.hitMaxY))
 					npc.onHit(player.getMode());
@@ -350,15 +350,15 @@ public class StageScreen extends Scene implements Grid, EventHandler {
 				Entity npc = (Entity) enemies.elementAt(i);
 
 				if (npc.visible == true
-						&& npc.width >= cameraX - 32
-						&& npc.width <= cameraX + ScreenSize.width
+						&& npc.x >= cameraX - 32
+						&& npc.x <= cameraX + ScreenSize.width
 						&& MathUtil.rectsIntersect(
-								npc.timer + npc.width, npc.cooldown
-										+ npc.height, npc.damage,
-								npc.score, player.getPosX() + player.hitMinX,
+								npc.headX + npc.x, npc.headY
+										+ npc.y, npc.headWidth,
+								npc.headHeight, player.getPosX() + player.hitMinX,
 								player.getPosY() + player.hitMinY, player.hitMaxX,
 								player.hitMaxY)) {
-					npc.update();
+					npc.onStomp();
 					if (player.getState() == 19)
 						player.startState23();
 					else
@@ -381,11 +381,11 @@ public class StageScreen extends Scene implements Grid, EventHandler {
 			Entity npc = (Entity) enemies.elementAt(i);
 
 			if (npc.visible == true
-					&& npc.width >= cameraX - 32
-					&& npc.width <= cameraX + ScreenSize.width
-					&& MathUtil.rectsIntersect(npc.speedX + npc.width,
-							npc.speedY + npc.height, npc.direction,
-							npc.frame, player.getPosX() + player.bodyMinX,
+					&& npc.x >= cameraX - 32
+					&& npc.x <= cameraX + ScreenSize.width
+					&& MathUtil.rectsIntersect(npc.bodyX + npc.x,
+							npc.bodyY + npc.y, npc.bodyWidth,
+							npc.bodyHeight, player.getPosX() + player.bodyMinX,
 							player.getPosY() + player.bodyMinY, player.bodyMaxX,
 							player.bodyMaxY)) {
 				if (LifeBar.getLifeCount() > 1) {

@@ -130,13 +130,13 @@ public class JobTest extends GameTest {
 		final StageScreen stage = enterStage();
 		final Player p = stage.player;
 		final MushroomEnemy m = mushroom(stage);
-		assertEquals(1, m.posX);
+		assertEquals(1, m.facing);
 		waitFor("the mushroom to turn at the block", new Until() {
 			boolean met() {
-				return m.posX == 2;
+				return m.facing == 2;
 			}
 		});
-		p.setPosition(m.width + 10, FLOOR);
+		p.setPosition(m.x + 10, FLOOR);
 		waitForState(10);
 		assertEquals(2, LifeBar.getLifeCount());
 		assertTrue(p.isFlashing());
@@ -154,7 +154,7 @@ public class JobTest extends GameTest {
 			}
 		});
 		if (m.visible) {
-			p.setPosition(m.width, m.height - 40);
+			p.setPosition(m.x, m.y - 40);
 			p.startState5();
 		}
 		waitFor("the mushroom to go and the bounce to end", new Until() {
@@ -183,7 +183,7 @@ public class JobTest extends GameTest {
 		StageScreen stage = enterStage();
 		MushroomEnemy m = mushroom(stage);
 		LifeBar.setLifeCount(1);
-		stage.player.setPosition(m.width, FLOOR);
+		stage.player.setPosition(m.x, FLOOR);
 		waitForTop(ConfirmScene.class);
 		assertEquals(0, LifeBar.getLifeCount());
 		press(SOFT_LEFT);

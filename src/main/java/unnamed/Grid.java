@@ -1,45 +1,45 @@
 package unnamed;
 
 /**
- * Grid contract the game code queries for map cells; pixel-rectangle tests take x, y, w, h while
- * cell queries take column and row.
+ * The map as the player and the enemies query it, in pixels; the four-argument tests take the
+ * map offset first, then the point.
  */
 public interface Grid {
 
 
-	public abstract boolean isBlocked(int x, int y, int w, int h);
+	public abstract boolean isLeftWall(int ox, int oy, int x, int y);
 
 
-	public abstract boolean canMove(int x, int y, int w, int h);
+	public abstract boolean isRightWall(int ox, int oy, int x, int y);
 
 
-	public abstract boolean isVisible(int x, int y, int w, int h);
+	public abstract boolean isGround(int ox, int oy, int x, int y);
 
 
-	public abstract boolean isValid(int c, int r);
+	public abstract boolean isTerrain(int x, int y);
 
 
-	public abstract int getCost(int index);
+	public abstract int snapToFloor(int y);
 
 
-	public abstract int getDepth(int index);
+	public abstract int stopAtLeftWall(int x);
 
 
-	public abstract int getCount(int index);
+	public abstract int stopAtRightWall(int x);
 
 
-	public abstract boolean isFree(int c, int r);
+	public abstract boolean isRisingSlope(int x, int y);
 
 
-	public abstract boolean isOpen(int c, int r);
+	public abstract boolean isFallingSlope(int x, int y);
 
 
-	public abstract int getTile(int c, int r);
+	public abstract int risingSlopeY(int x, int y);
 
 
-	public abstract int getRow(int x, int y);
+	public abstract int fallingSlopeY(int x, int y);
 
-	public abstract int getSize();
+	public abstract int getTileHeight();
 
 
 
@@ -51,18 +51,18 @@ public interface Grid {
 
 
 
-	/**
-	 * Maps a column and row to the flat index used by getCost, getDepth and getCount.
-	 */
 	public abstract int getIndex(int c, int r);
 
 	public abstract int getFlags(int c, int r);
 
 
-	public abstract boolean isSolid(int x, int y, int w, int h);
+	/**
+	 * Open at (x, y) with ground to stand on at (x, y2); x2 is not used.
+	 */
+	public abstract boolean isWalkable(int x, int y, int x2, int y2);
 
 
-	public abstract int getLevel();
+	public abstract int getBottom();
 
 	public abstract void reset();
 }

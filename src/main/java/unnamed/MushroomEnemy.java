@@ -177,28 +177,28 @@ public class MushroomEnemy extends Entity implements EventHandler {
 			int distance = walkSpeed.advance(deltaTime);
 			int atX = x - distance;
 			// 前方被挡住就掉头
-			if (!map.isSolid(atX + sensorLeft, y + sensorTop, atX
+			if (!map.isWalkable(atX + sensorLeft, y + sensorTop, atX
 					+ sensorRight, y + sensorBottom)) {
 				this.turnAround();
 				return;
 			}
 			x = atX;
-			if (map.isValid(atX + sensorLeft, y + sensorTop)) {
+			if (map.isTerrain(atX + sensorLeft, y + sensorTop)) {
 				this.turnAround();
 				return;
 			}
 			// Snap the vertical position to the map's ground for the current row.
-			y = map.getCost(y + map.getSize() / 2);
+			y = map.snapToFloor(y + map.getTileHeight() / 2);
 		} else if (facing == 2) {
 			// 向右移动
 			int distance = walkSpeed.advance(deltaTime);
 			int atX = x + distance;
-			if (map.isSolid(atX + backLeft, y + backTop, atX + backRight,
+			if (map.isWalkable(atX + backLeft, y + backTop, atX + backRight,
 					y + backBottom)) {
 				// Position is committed before the edge check, so a turn here still keeps the step
 				// just taken.
 				x = atX;
-				if (map.isValid(atX + backLeft, y + backTop)) {
+				if (map.isTerrain(atX + backLeft, y + backTop)) {
 					this.turnAround();
 					return;
 				}
@@ -207,7 +207,7 @@ public class MushroomEnemy extends Entity implements EventHandler {
 				this.turnAround();
 			}
 
-			y = map.getCost(y + map.getSize() / 2);
+			y = map.snapToFloor(y + map.getTileHeight() / 2);
 		}
 
 	}
@@ -223,38 +223,38 @@ public class MushroomEnemy extends Entity implements EventHandler {
 			int atX = x - forwardDist;
 			// 斜升
 			for (int i = 0; i < probeCount; i++) {
-				if (!map.isOpen(atX + forwardProbes[i][0], y
+				if (!map.isFallingSlope(atX + forwardProbes[i][0], y
 						+ forwardProbes[i][1])) {
 					continue;
 				}
 				// 是否处于斜升状态呢
 				x = atX;
-				y = map.getRow(x + forwardProbes[i][0], y
+				y = map.fallingSlopeY(x + forwardProbes[i][0], y
 						+ forwardProbes[i][1]);
 				return;
 			}
 
 			// 向下
 			for (int i = 0; i < probeCount; i++) {
-				if (!map.isFree(atX + downProbes[i][0], y
+				if (!map.isRisingSlope(atX + downProbes[i][0], y
 						+ downProbes[i][1])) {
 					continue;
 				}
 
 				x = atX;
-				y = map.getTile(x + downProbes[i][0], y
+				y = map.risingSlopeY(x + downProbes[i][0], y
 						+ downProbes[i][1]);
 				return;
 			}
 
 			// 试探完了没有合适的运动，那就跟moveFlat一样的尿性
-			if (!map.isSolid(atX + sensorLeft, y + sensorTop, atX
+			if (!map.isWalkable(atX + sensorLeft, y + sensorTop, atX
 					+ sensorRight, y + sensorBottom)) {
 				this.turnAround();
 				return;
 			}
 			x = atX;
-			y = map.getCost(y + map.getSize() / 2);
+			y = map.snapToFloor(y + map.getTileHeight() / 2);
 		} else if (facing == 2) {
 			// 向右移动
 			int distance = walkSpeed.advance(deltaTime);
@@ -262,27 +262,27 @@ public class MushroomEnemy extends Entity implements EventHandler {
 
 			// Walking right checks descent before ascent, the reverse of the leftward order.
 			for (int i = 0; i < probeCount; i++) {
-				if (!map.isFree(atX + downProbes[i][0], y
+				if (!map.isRisingSlope(atX + downProbes[i][0], y
 						+ downProbes[i][1])) {
 					continue;
 				}
 				x = atX;
-				y = map.getTile(x + downProbes[i][0], y
+				y = map.risingSlopeY(x + downProbes[i][0], y
 						+ downProbes[i][1]);
 				return;
 			}
 			// 斜升
 			for (int i = 0; i < probeCount; i++) {
-				if (map.isOpen(atX + forwardProbes[i][0], y
+				if (map.isFallingSlope(atX + forwardProbes[i][0], y
 						+ forwardProbes[i][1])) {
 					x = atX;
-					y = map.getRow(x + forwardProbes[i][0], y
+					y = map.fallingSlopeY(x + forwardProbes[i][0], y
 							+ forwardProbes[i][1]);
 					return;
 				}
 			}
 
-			if (map.isSolid(atX + backLeft, y + backTop, atX + backRight,
+			if (map.isWalkable(atX + backLeft, y + backTop, atX + backRight,
 					y + backBottom)) {
 				x = atX;
 			} else {
@@ -290,7 +290,7 @@ public class MushroomEnemy extends Entity implements EventHandler {
 				this.turnAround();
 			}
 
-			y = map.getCost(y + map.getSize() / 2);
+			y = map.snapToFloor(y + map.getTileHeight() / 2);
 		}
 	}
 
@@ -305,61 +305,61 @@ public class MushroomEnemy extends Entity implements EventHandler {
 			int atX = x - forwardDist;
 			// 斜升
 			for (int i = 0; i < probeCount; i++) {
-				if (!map.isOpen(atX + forwardProbes[i][0], y
+				if (!map.isFallingSlope(atX + forwardProbes[i][0], y
 						+ forwardProbes[i][1])) {
 					continue;
 				}
 				// 是否处于斜升状态呢
 				x = atX;
-				y = map.getRow(x + forwardProbes[i][0], y
+				y = map.fallingSlopeY(x + forwardProbes[i][0], y
 						+ forwardProbes[i][1]);
 				return;
 			}
 
 			// 向下
 			for (int i = 0; i < probeCount; i++) {
-				if (!map.isFree(atX + downProbes[i][0], y
+				if (!map.isRisingSlope(atX + downProbes[i][0], y
 						+ downProbes[i][1])) {
 					continue;
 				}
 				x = atX;
-				y = map.getTile(x + downProbes[i][0], y
+				y = map.risingSlopeY(x + downProbes[i][0], y
 						+ downProbes[i][1]);
 				return;
 			}
-			if (!map.isSolid(atX + sensorLeft, y + sensorTop, atX
+			if (!map.isWalkable(atX + sensorLeft, y + sensorTop, atX
 					+ sensorRight, y + sensorBottom)) {
 				this.turnAround();
 				return;
 			}
 			x = atX;
-			y = map.getCost(y + map.getSize() / 2);
+			y = map.snapToFloor(y + map.getTileHeight() / 2);
 		} else if (facing == 2) {
 			int distance = walkSpeed.advance(deltaTime);
 			int atX = x + distance;
 
 			for (int i = 0; i < probeCount; i++) {
-				if (!map.isFree(atX + downProbes[i][0], y
+				if (!map.isRisingSlope(atX + downProbes[i][0], y
 						+ downProbes[i][1])) {
 					continue;
 				}
 				x = atX;
-				y = map.getTile(x + downProbes[i][0], y
+				y = map.risingSlopeY(x + downProbes[i][0], y
 						+ downProbes[i][1]);
 				return;
 			}
 			// 斜升
 			for (int i = 0; i < probeCount; i++) {
-				if (map.isOpen(atX + forwardProbes[i][0], y
+				if (map.isFallingSlope(atX + forwardProbes[i][0], y
 						+ forwardProbes[i][1])) {
 					x = atX;
-					y = map.getRow(x + forwardProbes[i][0], y
+					y = map.fallingSlopeY(x + forwardProbes[i][0], y
 							+ forwardProbes[i][1]);
 					return;
 				}
 			}
 
-			if (map.isSolid(atX + backLeft, y + backTop, atX + backRight,
+			if (map.isWalkable(atX + backLeft, y + backTop, atX + backRight,
 					y + backBottom)) {
 				x = atX;
 			} else {
@@ -367,7 +367,7 @@ public class MushroomEnemy extends Entity implements EventHandler {
 				this.turnAround();
 			}
 
-			y = map.getCost(y + map.getSize() / 2);
+			y = map.snapToFloor(y + map.getTileHeight() / 2);
 		}
 	}
 
@@ -410,7 +410,7 @@ public class MushroomEnemy extends Entity implements EventHandler {
 		}
 
 		// 到底的判定
-		if (y > map.getLevel() + 30) { // 先过30快像素再隐藏
+		if (y > map.getBottom() + 30) { // 先过30快像素再隐藏
 			deactivate();
 		}
 	}

@@ -326,7 +326,7 @@ private int[][] bodyOffsetsC;
 
 			boolean cols = false;
 			for (int i=0;i<bodyCountB;i++) {
-				if (tileMap.isBlocked(mapOffsetX, mapOffsetY, nx+bodyOffsetsC[i][0], posY+bodyOffsetsC[i][1])) {
+				if (tileMap.isLeftWall(mapOffsetX, mapOffsetY, nx+bodyOffsetsC[i][0], posY+bodyOffsetsC[i][1])) {
 					cols = true; break;
 				}
 			}
@@ -336,7 +336,7 @@ private int[][] bodyOffsetsC;
 		if (!cols) {
 		    posX = nx;
 		} else {
-			int row = tileMap.getDepth(nx+bodyOffsetsC[0][0]);
+			int row = tileMap.stopAtLeftWall(nx+bodyOffsetsC[0][0]);
 		    posX = row - bodyOffsetsC[0][0];
 		}
 	}
@@ -363,14 +363,14 @@ private int[][] bodyOffsetsC;
 
 			boolean cols = false;
 			for (int i=0;i<bodyCountB;i++) {
-				if (tileMap.canMove(mapOffsetX, mapOffsetY, nx+bodyOffsetsD[i][0], posY+bodyOffsetsD[i][1])) {
+				if (tileMap.isRightWall(mapOffsetX, mapOffsetY, nx+bodyOffsetsD[i][0], posY+bodyOffsetsD[i][1])) {
 					cols = true; break;
 				}
 			}
 			if (!cols) {
 				posX = nx;
 			} else {
-				int row = tileMap.getCount(nx+bodyOffsetsD[0][0]);
+				int row = tileMap.stopAtRightWall(nx+bodyOffsetsD[0][0]);
 				posX = row - bodyOffsetsD[0][0];
 			}
 	}
@@ -402,14 +402,14 @@ private int[][] bodyOffsetsC;
 			}
 					boolean cols = false;
 				for (int i=0;i<bodyCountB;i++) {
-					if (tileMap.isBlocked(mapOffsetX, mapOffsetY, nx+bodyOffsetsC[i][0], this.posY+bodyOffsetsC[i][1])) {
+					if (tileMap.isLeftWall(mapOffsetX, mapOffsetY, nx+bodyOffsetsC[i][0], this.posY+bodyOffsetsC[i][1])) {
 						cols = true; break;
 					}
 				}
 			if (!cols) {
 				posX = nx;
 			} else {
-				int row = tileMap.getDepth(nx+bodyOffsetsC[0][0]);
+				int row = tileMap.stopAtLeftWall(nx+bodyOffsetsC[0][0]);
 				posX = row - bodyOffsetsC[0][0];
 			}
 		} else if (this.mode==2) {
@@ -423,14 +423,14 @@ private int[][] bodyOffsetsC;
 		}
 				boolean cols = false;
 				for (int i=0;i<bodyCountB;i++) {
-					if (tileMap.canMove(mapOffsetX, mapOffsetY, nx+bodyOffsetsD[i][0], this.posY+bodyOffsetsD[i][1])) {
+					if (tileMap.isRightWall(mapOffsetX, mapOffsetY, nx+bodyOffsetsD[i][0], this.posY+bodyOffsetsD[i][1])) {
 						cols = true; break;
 					}
 				}
 				if (!cols) {
 					posX = nx;
 				} else {
-					int row = tileMap.getCount(nx+bodyOffsetsD[0][0]);
+					int row = tileMap.stopAtRightWall(nx+bodyOffsetsD[0][0]);
 					posX = row - bodyOffsetsD[0][0];
 				}
 			}
@@ -495,12 +495,12 @@ private int[][] bodyOffsetsC;
 		boolean grounded = false;
 		boolean cols = false;
 		for (int i=0;i<feetCount;i++) {
-			if (tileMap.isBlocked(mapOffsetX, mapOffsetY, nx+feetOffsetsA[i][0], posY+feetOffsetsA[i][1])) { cols = true; break; }
+			if (tileMap.isLeftWall(mapOffsetX, mapOffsetY, nx+feetOffsetsA[i][0], posY+feetOffsetsA[i][1])) { cols = true; break; }
 		}
 		if (!cols) {
 			posX = nx;
 		} else {
-			int row = tileMap.getDepth(nx+feetOffsetsA[0][0]);
+			int row = tileMap.stopAtLeftWall(nx+feetOffsetsA[0][0]);
 			posX = row - feetOffsetsA[0][0];
 		}
 		if (!grounded) {
@@ -508,20 +508,20 @@ private int[][] bodyOffsetsC;
 			for (int i=0;i<bodyCountA;i++) {
 				if (tileMap.canPass(mapOffsetX, mapOffsetY, posX+bodyOffsetsA[i][0], posY+bodyOffsetsA[i][1])) { body = true; break; }
 			}
-			// Ground following: when posY differs from getCost(posY) and no body point canPass,
-			// posY snaps to getCost taken half a getSize() further down.
-			if (posY != tileMap.getCost(posY) && !body) {
-					int ty = tileMap.getCost(posY + tileMap.getSize()/2);
+			// Ground following: when posY differs from snapToFloor(posY) and no body point canPass,
+			// posY snaps to snapToFloor taken half a getTileHeight() further down.
+			if (posY != tileMap.snapToFloor(posY) && !body) {
+					int ty = tileMap.snapToFloor(posY + tileMap.getTileHeight()/2);
 				posY = ty;
 			}
 			boolean grow = false;
 			for (int i=0;i<bodyCountA;i++) {
-				if (tileMap.isVisible(mapOffsetX, mapOffsetY, posX+bodyOffsetsA[i][0], posY+bodyOffsetsA[i][1])) { grow = true; break; }
+				if (tileMap.isGround(mapOffsetX, mapOffsetY, posX+bodyOffsetsA[i][0], posY+bodyOffsetsA[i][1])) { grow = true; break; }
 			}
 			for (int i=0;i<bodyCountA;i++) {
 				if (tileMap.canPass(mapOffsetX, mapOffsetY, posX+bodyOffsetsA[i][0], posY+bodyOffsetsA[i][1])) { grow = true; break; }
 			}
-			// Falls into state 5 only when no body point is isVisible or canPass at the final
+			// Falls into state 5 only when no body point is isGround or canPass at the final
 			// position.
 			if (!grow) startState5();
 		}
@@ -532,12 +532,12 @@ private int[][] bodyOffsetsC;
 		boolean grounded = false;
 		boolean cols = false;
 		for (int i=0;i<feetCount;i++) {
-			if (tileMap.canMove(mapOffsetX, mapOffsetY, nx+feetOffsetsB[i][0], posY+feetOffsetsB[i][1])) { cols = true; break; }
+			if (tileMap.isRightWall(mapOffsetX, mapOffsetY, nx+feetOffsetsB[i][0], posY+feetOffsetsB[i][1])) { cols = true; break; }
 		}
 		if (!cols) {
 			posX = nx;
 		} else {
-			int row = tileMap.getCount(nx+feetOffsetsB[0][0]);
+			int row = tileMap.stopAtRightWall(nx+feetOffsetsB[0][0]);
 			posX = row - feetOffsetsB[0][0];
 		}
 		if (!grounded) {
@@ -545,13 +545,13 @@ private int[][] bodyOffsetsC;
 			for (int i=0;i<bodyCountA;i++) {
 				if (tileMap.canPass(mapOffsetX, mapOffsetY, posX+bodyOffsetsB[i][0], posY+bodyOffsetsB[i][1])) { body = true; break; }
 			}
-			if (posY != tileMap.getCost(posY) && !body) {
-					int ty = tileMap.getCost(posY + tileMap.getSize()/2);
+			if (posY != tileMap.snapToFloor(posY) && !body) {
+					int ty = tileMap.snapToFloor(posY + tileMap.getTileHeight()/2);
 					posY = ty;
 				}
 			boolean grown = false;
 			for (int i=0;i<bodyCountA;i++) {
-				if (tileMap.isVisible(mapOffsetX, mapOffsetY, posX+bodyOffsetsB[i][0], posY+bodyOffsetsB[i][1])) { grown = true; break; }
+				if (tileMap.isGround(mapOffsetX, mapOffsetY, posX+bodyOffsetsB[i][0], posY+bodyOffsetsB[i][1])) { grown = true; break; }
 			}
 			for (int i=0;i<bodyCountA;i++) {
 				if (tileMap.canPass(mapOffsetX, mapOffsetY, posX+bodyOffsetsB[i][0], posY+bodyOffsetsB[i][1])) { grown = true; break; }
@@ -565,12 +565,12 @@ private int[][] bodyOffsetsC;
 		boolean grounded = false;
 		boolean cols = false;
 		for (int i=0;i<feetCount;i++) {
-			if (tileMap.isBlocked(mapOffsetX, mapOffsetY, nx+feetOffsetsA[i][0], posY+feetOffsetsA[i][1])) { cols = true; break; }
+			if (tileMap.isLeftWall(mapOffsetX, mapOffsetY, nx+feetOffsetsA[i][0], posY+feetOffsetsA[i][1])) { cols = true; break; }
 		}
 		if (!cols) {
 			posX = nx;
 		} else {
-			int row = tileMap.getDepth(nx+feetOffsetsA[0][0]);
+			int row = tileMap.stopAtLeftWall(nx+feetOffsetsA[0][0]);
 			posX = row - feetOffsetsA[0][0];
 		}
 		if (!grounded) {
@@ -578,13 +578,13 @@ private int[][] bodyOffsetsC;
 			for (int i=0;i<bodyCountA;i++) {
 				if (tileMap.canPass(mapOffsetX, mapOffsetY, posX+bodyOffsetsA[i][0], posY+bodyOffsetsA[i][1])) { body = true; break; }
 			}
-			if (posY != tileMap.getCost(posY) && !body) {
-					int ty = tileMap.getCost(posY + tileMap.getSize()/2);
+			if (posY != tileMap.snapToFloor(posY) && !body) {
+					int ty = tileMap.snapToFloor(posY + tileMap.getTileHeight()/2);
 				posY = ty;
 			}
 			boolean grow = false;
 			for (int i=0;i<bodyCountA;i++) {
-				if (tileMap.isVisible(mapOffsetX, mapOffsetY, posX+bodyOffsetsA[i][0], posY+bodyOffsetsA[i][1])) { grow = true; break; }
+				if (tileMap.isGround(mapOffsetX, mapOffsetY, posX+bodyOffsetsA[i][0], posY+bodyOffsetsA[i][1])) { grow = true; break; }
 			}
 			for (int i=0;i<bodyCountA;i++) {
 				if (tileMap.canPass(mapOffsetX, mapOffsetY, posX+bodyOffsetsA[i][0], posY+bodyOffsetsA[i][1])) { grow = true; break; }
@@ -601,12 +601,12 @@ private int[][] bodyOffsetsC;
 		boolean grounded = false;
 		boolean cols = false;
 		for (int i=0;i<feetCount;i++) {
-			if (tileMap.canMove(mapOffsetX, mapOffsetY, nx+feetOffsetsB[i][0], posY+feetOffsetsB[i][1])) { cols = true; break; }
+			if (tileMap.isRightWall(mapOffsetX, mapOffsetY, nx+feetOffsetsB[i][0], posY+feetOffsetsB[i][1])) { cols = true; break; }
 		}
 		if (!cols) {
 			posX = nx;
 		} else {
-			int row = tileMap.getCount(nx+feetOffsetsB[0][0]);
+			int row = tileMap.stopAtRightWall(nx+feetOffsetsB[0][0]);
 			posX = row - feetOffsetsB[0][0];
 		}
 		if (!grounded) {
@@ -614,13 +614,13 @@ private int[][] bodyOffsetsC;
 			for (int i=0;i<bodyCountA;i++) {
 				if (tileMap.canPass(mapOffsetX, mapOffsetY, posX+bodyOffsetsB[i][0], posY+bodyOffsetsB[i][1])) { body = true; break; }
 			}
-			if (posY != tileMap.getCost(posY) && !body) {
-					int ty = tileMap.getCost(posY + tileMap.getSize()/2);
+			if (posY != tileMap.snapToFloor(posY) && !body) {
+					int ty = tileMap.snapToFloor(posY + tileMap.getTileHeight()/2);
 					posY = ty;
 				}
 			boolean grown = false;
 			for (int i=0;i<bodyCountA;i++) {
-				if (tileMap.isVisible(mapOffsetX, mapOffsetY, posX+bodyOffsetsB[i][0], posY+bodyOffsetsB[i][1])) { grown = true; break; }
+				if (tileMap.isGround(mapOffsetX, mapOffsetY, posX+bodyOffsetsB[i][0], posY+bodyOffsetsB[i][1])) { grown = true; break; }
 			}
 			for (int i=0;i<bodyCountA;i++) {
 				if (tileMap.canPass(mapOffsetX, mapOffsetY, posX+bodyOffsetsB[i][0], posY+bodyOffsetsB[i][1])) { grown = true; break; }
@@ -641,12 +641,12 @@ private int[][] bodyOffsetsC;
 		boolean grounded = false;
 		boolean cols = false;
 		for (int i=0;i<feetCount;i++) {
-			if (tileMap.isBlocked(mapOffsetX, mapOffsetY, nx+feetOffsetsA[i][0], posY+feetOffsetsA[i][1])) { cols = true; break; }
+			if (tileMap.isLeftWall(mapOffsetX, mapOffsetY, nx+feetOffsetsA[i][0], posY+feetOffsetsA[i][1])) { cols = true; break; }
 		}
 		if (!cols) {
 			posX = nx;
 		} else {
-			int row = tileMap.getDepth(nx+feetOffsetsA[0][0]);
+			int row = tileMap.stopAtLeftWall(nx+feetOffsetsA[0][0]);
 			posX = row - feetOffsetsA[0][0];
 			// hit a wall: stop and skid
 			startState8();
@@ -658,13 +658,13 @@ private int[][] bodyOffsetsC;
 			for (int i=0;i<bodyCountA;i++) {
 				if (tileMap.canPass(mapOffsetX, mapOffsetY, posX+bodyOffsetsA[i][0], posY+bodyOffsetsA[i][1])) { body = true; break; }
 			}
-			if (posY != tileMap.getCost(posY) && !body) {
-				int ty = tileMap.getCost(posY + tileMap.getSize()/2);
+			if (posY != tileMap.snapToFloor(posY) && !body) {
+				int ty = tileMap.snapToFloor(posY + tileMap.getTileHeight()/2);
 				posY = ty;
 			}
 			boolean grow = false;
 			for (int i=0;i<bodyCountA;i++) {
-				if (tileMap.isVisible(mapOffsetX, mapOffsetY, posX+bodyOffsetsA[i][0], posY+bodyOffsetsA[i][1])) { grow = true; break; }
+				if (tileMap.isGround(mapOffsetX, mapOffsetY, posX+bodyOffsetsA[i][0], posY+bodyOffsetsA[i][1])) { grow = true; break; }
 			}
 			for (int i=0;i<bodyCountA;i++) {
 				if (tileMap.canPass(mapOffsetX, mapOffsetY, posX+bodyOffsetsA[i][0], posY+bodyOffsetsA[i][1])) { grow = true; break; }
@@ -678,12 +678,12 @@ private int[][] bodyOffsetsC;
 		boolean grounded = false;
 		boolean cols = false;
 		for (int i=0;i<feetCount;i++) {
-			if (tileMap.canMove(mapOffsetX, mapOffsetY, nx+feetOffsetsB[i][0], posY+feetOffsetsB[i][1])) { cols = true; break; }
+			if (tileMap.isRightWall(mapOffsetX, mapOffsetY, nx+feetOffsetsB[i][0], posY+feetOffsetsB[i][1])) { cols = true; break; }
 		}
 		if (!cols) {
 			posX = nx;
 		} else {
-			int row = tileMap.getCount(nx+feetOffsetsB[0][0]);
+			int row = tileMap.stopAtRightWall(nx+feetOffsetsB[0][0]);
 			posX = row - feetOffsetsB[0][0];
 			startState8();
 		}
@@ -692,13 +692,13 @@ private int[][] bodyOffsetsC;
 			for (int i=0;i<bodyCountA;i++) {
 				if (tileMap.canPass(mapOffsetX, mapOffsetY, posX+bodyOffsetsB[i][0], posY+bodyOffsetsB[i][1])) { body = true; break; }
 			}
-			if (posY != tileMap.getCost(posY) && !body) {
-			    int ty = tileMap.getCost(posY + tileMap.getSize()/2);
+			if (posY != tileMap.snapToFloor(posY) && !body) {
+			    int ty = tileMap.snapToFloor(posY + tileMap.getTileHeight()/2);
 				posY = ty;
 			}
 			boolean grown = false;
 			for (int i=0;i<bodyCountA;i++) {
-				if (tileMap.isVisible(mapOffsetX, mapOffsetY, posX+bodyOffsetsB[i][0], posY+bodyOffsetsB[i][1])) { grown = true; break; }
+				if (tileMap.isGround(mapOffsetX, mapOffsetY, posX+bodyOffsetsB[i][0], posY+bodyOffsetsB[i][1])) { grown = true; break; }
 			}
 			for (int i=0;i<bodyCountA;i++) {
 				if (tileMap.canPass(mapOffsetX, mapOffsetY, posX+bodyOffsetsB[i][0], posY+bodyOffsetsB[i][1])) { grown = true; break; }
@@ -723,12 +723,12 @@ private int[][] bodyOffsetsC;
 		if (grounded) return;
 		boolean body = false;
 		for (int i=0;i<feetCount;i++) {
-			if (tileMap.isBlocked(mapOffsetX, mapOffsetY, nx+feetOffsetsA[i][0], posY+feetOffsetsA[i][1])) { body = true; break; }
+			if (tileMap.isLeftWall(mapOffsetX, mapOffsetY, nx+feetOffsetsA[i][0], posY+feetOffsetsA[i][1])) { body = true; break; }
 		}
 		if (!body) {
 			posX = nx;
 		} else {
-			int row = tileMap.getDepth(nx+feetOffsetsA[0][0]);
+			int row = tileMap.stopAtLeftWall(nx+feetOffsetsA[0][0]);
 			posX = row - feetOffsetsA[0][0];
 		}
 		if (!grounded) {
@@ -736,13 +736,13 @@ private int[][] bodyOffsetsC;
 			for (int i=0;i<bodyCountA;i++) {
 				if (tileMap.canPass(mapOffsetX, mapOffsetY, posX+bodyOffsetsA[i][0], posY+bodyOffsetsA[i][1])) { grow = true; break; }
 			}
-			if (posY != tileMap.getCost(posY) && !grow) {
-				int ty = tileMap.getCost(posY + tileMap.getSize()/2);
+			if (posY != tileMap.snapToFloor(posY) && !grow) {
+				int ty = tileMap.snapToFloor(posY + tileMap.getTileHeight()/2);
 				posY = ty;
 			}
 			boolean grown = false;
 			for (int i=0;i<bodyCountA;i++) {
-				if (tileMap.isVisible(mapOffsetX, mapOffsetY, posX+bodyOffsetsA[i][0], posY+bodyOffsetsA[i][1])) { grown = true; break; }
+				if (tileMap.isGround(mapOffsetX, mapOffsetY, posX+bodyOffsetsA[i][0], posY+bodyOffsetsA[i][1])) { grown = true; break; }
 			}
 			for (int i=0;i<bodyCountA;i++) {
 				if (tileMap.canPass(mapOffsetX, mapOffsetY, posX+bodyOffsetsA[i][0], posY+bodyOffsetsA[i][1])) { grown = true; break; }
@@ -765,12 +765,12 @@ private int[][] bodyOffsetsC;
 		if (grounded) return;
 		boolean body = false;
 		for (int i=0;i<feetCount;i++) {
-			if (tileMap.canMove(mapOffsetX, mapOffsetY, nx+feetOffsetsB[i][0], posY+feetOffsetsB[i][1])) { body = true; break; }
+			if (tileMap.isRightWall(mapOffsetX, mapOffsetY, nx+feetOffsetsB[i][0], posY+feetOffsetsB[i][1])) { body = true; break; }
 		}
 		if (!body) {
 			posX = nx;
 		} else {
-			int row = tileMap.getCount(nx+feetOffsetsB[0][0]);
+			int row = tileMap.stopAtRightWall(nx+feetOffsetsB[0][0]);
 			posX = row - feetOffsetsB[0][0];
 		}
 		if (!grounded) {
@@ -778,13 +778,13 @@ private int[][] bodyOffsetsC;
 			for (int i=0;i<bodyCountA;i++) {
 				if (tileMap.canPass(mapOffsetX, mapOffsetY, posX+bodyOffsetsB[i][0], posY+bodyOffsetsB[i][1])) { grow = true; break; }
 			}
-			if (posY != tileMap.getCost(posY) && !grow) {
-			    int ty = tileMap.getCost(posY + tileMap.getSize()/2);
+			if (posY != tileMap.snapToFloor(posY) && !grow) {
+			    int ty = tileMap.snapToFloor(posY + tileMap.getTileHeight()/2);
 			    posY = ty;
 			}
 			boolean grown = false;
 			for (int i=0;i<bodyCountA;i++) {
-				if (tileMap.isVisible(mapOffsetX, mapOffsetY, posX+bodyOffsetsB[i][0], posY+bodyOffsetsB[i][1])) { grown = true; break; }
+				if (tileMap.isGround(mapOffsetX, mapOffsetY, posX+bodyOffsetsB[i][0], posY+bodyOffsetsB[i][1])) { grown = true; break; }
 			}
 			for (int i=0;i<bodyCountA;i++) {
 				if (tileMap.canPass(mapOffsetX, mapOffsetY, posX+bodyOffsetsB[i][0], posY+bodyOffsetsB[i][1])) { grown = true; break; }
@@ -805,7 +805,7 @@ private int[][] bodyOffsetsC;
 			}
 				boolean cols = false;
 				for (int i=0;i<bodyCountB;i++) {
-					if (tileMap.isBlocked(mapOffsetX, mapOffsetY, nx+bodyOffsetsC[i][0], posY+bodyOffsetsC[i][1])) {
+					if (tileMap.isLeftWall(mapOffsetX, mapOffsetY, nx+bodyOffsetsC[i][0], posY+bodyOffsetsC[i][1])) {
 						cols = true;
 						break;
 					}
@@ -813,7 +813,7 @@ private int[][] bodyOffsetsC;
 			if (!cols) {
 				posX = nx;
 			} else {
-				int row = tileMap.getDepth(nx+bodyOffsetsC[0][0]);
+				int row = tileMap.stopAtLeftWall(nx+bodyOffsetsC[0][0]);
 				posX = row - bodyOffsetsC[0][0];
 			}
 		} else if (this.mode==2) {
@@ -827,7 +827,7 @@ private int[][] bodyOffsetsC;
 				}
 				boolean cols = false;
 				for (int i=0;i<bodyCountB;i++) {
-					if (tileMap.canMove(mapOffsetX, mapOffsetY, nx+bodyOffsetsD[i][0], posY+bodyOffsetsD[i][1])) {
+					if (tileMap.isRightWall(mapOffsetX, mapOffsetY, nx+bodyOffsetsD[i][0], posY+bodyOffsetsD[i][1])) {
 						cols = true;
 						break;
 					}
@@ -835,7 +835,7 @@ private int[][] bodyOffsetsC;
 			if (!cols) {
 				posX = nx;
 			} else {
-				int row = tileMap.getCount(nx+bodyOffsetsD[0][0]);
+				int row = tileMap.stopAtRightWall(nx+bodyOffsetsD[0][0]);
 				posX = row - bodyOffsetsD[0][0];
 			}
 		}
@@ -870,26 +870,26 @@ private int[][] bodyOffsetsC;
 		}
 
 		if (this.mode==1) {
-			// Each isVisible probe starts as a landing candidate. If isFree holds and posY is
-			// still above getTile, the probe is dropped; otherwise posY snaps to getTile. A false
-			// isOpen, or posY at or past getRow, ends the scan with a landing. Any other probe is
-			// cleared and the scan goes on.
+			// Each isGround probe starts as a landing candidate. If isRisingSlope holds and posY is
+			// still above risingSlopeY, the probe is dropped; otherwise posY snaps to risingSlopeY.
+			// A false isFallingSlope, or posY at or past fallingSlopeY, ends the scan with a landing.
+			// Any other probe is cleared and the scan goes on.
 			boolean fallHit = false;
 			for (int i=0;i<bodyCountA;i++) {
-				if (tileMap.isVisible(mapOffsetX, mapOffsetY, posX + bodyOffsetsA[i][0], posY + bodyOffsetsA[i][1])) {
+				if (tileMap.isGround(mapOffsetX, mapOffsetY, posX + bodyOffsetsA[i][0], posY + bodyOffsetsA[i][1])) {
 					fallHit = true;
-					if (tileMap.isFree(posX + bodyOffsetsB[i][0], posY + bodyOffsetsB[i][1])) {
-						if (posY < tileMap.getTile(posX + bodyOffsetsB[i][0], posY + bodyOffsetsB[i][1])) { fallHit = false; continue; }
-						posY = tileMap.getTile(posX + bodyOffsetsB[i][0], posY + bodyOffsetsB[i][1]);
+					if (tileMap.isRisingSlope(posX + bodyOffsetsB[i][0], posY + bodyOffsetsB[i][1])) {
+						if (posY < tileMap.risingSlopeY(posX + bodyOffsetsB[i][0], posY + bodyOffsetsB[i][1])) { fallHit = false; continue; }
+						posY = tileMap.risingSlopeY(posX + bodyOffsetsB[i][0], posY + bodyOffsetsB[i][1]);
 					}
-					if (!tileMap.isOpen(posX+bodyOffsetsA[i][0], posY+bodyOffsetsA[i][1])) { break; }
-					if (posY >= tileMap.getRow(posX + bodyOffsetsB[i][0], posY + bodyOffsetsB[i][1])) { posY = tileMap.getRow(posX + bodyOffsetsB[i][0], posY + bodyOffsetsB[i][1]); break; }
+					if (!tileMap.isFallingSlope(posX+bodyOffsetsA[i][0], posY+bodyOffsetsA[i][1])) { break; }
+					if (posY >= tileMap.fallingSlopeY(posX + bodyOffsetsB[i][0], posY + bodyOffsetsB[i][1])) { posY = tileMap.fallingSlopeY(posX + bodyOffsetsB[i][0], posY + bodyOffsetsB[i][1]); break; }
 					fallHit = false;
 				}
 			}
-			// On a landing, posY snaps to getCost of the final posY before state 7 starts.
+			// On a landing, posY snaps to snapToFloor of the final posY before state 7 starts.
 			if (fallHit) {
-				posY = tileMap.getCost(posY);
+				posY = tileMap.snapToFloor(posY);
 				startState7();
 			}
 			return;
@@ -897,19 +897,19 @@ private int[][] bodyOffsetsC;
 		if (this.mode==2) {
 			boolean fallHit = false;
 			for (int i=0;i<bodyCountA;i++) {
-				if (tileMap.isVisible(mapOffsetX, mapOffsetY, posX + bodyOffsetsB[i][0], posY + bodyOffsetsB[i][1])) {
+				if (tileMap.isGround(mapOffsetX, mapOffsetY, posX + bodyOffsetsB[i][0], posY + bodyOffsetsB[i][1])) {
 					fallHit = true;
-					if (tileMap.isFree(posX + bodyOffsetsB[i][0], posY + bodyOffsetsB[i][1])) {
-						if (posY < tileMap.getTile(posX + bodyOffsetsB[i][0], posY + bodyOffsetsB[i][1])) { fallHit = false; continue; }
-						posY = tileMap.getTile(posX + bodyOffsetsB[i][0], posY + bodyOffsetsB[i][1]);
+					if (tileMap.isRisingSlope(posX + bodyOffsetsB[i][0], posY + bodyOffsetsB[i][1])) {
+						if (posY < tileMap.risingSlopeY(posX + bodyOffsetsB[i][0], posY + bodyOffsetsB[i][1])) { fallHit = false; continue; }
+						posY = tileMap.risingSlopeY(posX + bodyOffsetsB[i][0], posY + bodyOffsetsB[i][1]);
 					}
-					if (!tileMap.isOpen(posX+bodyOffsetsA[i][0], posY+bodyOffsetsA[i][1])) { break; }
-					if (posY >= tileMap.getRow(posX + bodyOffsetsB[i][0], posY + bodyOffsetsB[i][1])) { posY = tileMap.getRow(posX + bodyOffsetsB[i][0], posY + bodyOffsetsB[i][1]); break; }
+					if (!tileMap.isFallingSlope(posX+bodyOffsetsA[i][0], posY+bodyOffsetsA[i][1])) { break; }
+					if (posY >= tileMap.fallingSlopeY(posX + bodyOffsetsB[i][0], posY + bodyOffsetsB[i][1])) { posY = tileMap.fallingSlopeY(posX + bodyOffsetsB[i][0], posY + bodyOffsetsB[i][1]); break; }
 					fallHit = false;
 				}
 			}
 			if (fallHit) {
-				posY = tileMap.getCost(posY);
+				posY = tileMap.snapToFloor(posY);
 				startState7();
 			}
 			return;
@@ -938,12 +938,12 @@ private int[][] bodyOffsetsC;
 			}
 				boolean cols = false;
 				for (int i=0;i<bodyCountB;i++) {
-					if (tileMap.isBlocked(mapOffsetX, mapOffsetY, nx+bodyOffsetsC[i][0], posY+bodyOffsetsC[i][1])) {
+					if (tileMap.isLeftWall(mapOffsetX, mapOffsetY, nx+bodyOffsetsC[i][0], posY+bodyOffsetsC[i][1])) {
 						cols = true; break;
 					}
 				}
 			if (!cols) { posX = nx; } else {
-				int row = tileMap.getDepth(nx+bodyOffsetsC[0][0]);
+				int row = tileMap.stopAtLeftWall(nx+bodyOffsetsC[0][0]);
 				posX = row - bodyOffsetsC[0][0];
 			}
 		} else if (this.mode==1) {
@@ -963,7 +963,7 @@ private int[][] bodyOffsetsC;
 			}
 					boolean cols = false;
 					for (int i=0;i<bodyCountB;i++) {
-						if (tileMap.canMove(mapOffsetX, mapOffsetY, nx+bodyOffsetsD[i][0], posY+bodyOffsetsD[i][1])) {
+						if (tileMap.isRightWall(mapOffsetX, mapOffsetY, nx+bodyOffsetsD[i][0], posY+bodyOffsetsD[i][1])) {
 							cols = true;
 						break;
 					}
@@ -971,7 +971,7 @@ private int[][] bodyOffsetsC;
 			if (!cols) {
 				posX = nx;
 			} else {
-				int row = tileMap.getCount(nx+bodyOffsetsD[0][0]);
+				int row = tileMap.stopAtRightWall(nx+bodyOffsetsD[0][0]);
 				posX = row - bodyOffsetsD[0][0];
 			}
 		}
@@ -1021,19 +1021,19 @@ private int[][] bodyOffsetsC;
 			// Same probe rules as in stepRise, landing in state 6.
 			boolean fallHit = false;
 			for (int i=0;i<bodyCountA;i++) {
-				if (tileMap.isVisible(mapOffsetX, mapOffsetY, posX + bodyOffsetsA[i][0], posY + bodyOffsetsA[i][1])) {
+				if (tileMap.isGround(mapOffsetX, mapOffsetY, posX + bodyOffsetsA[i][0], posY + bodyOffsetsA[i][1])) {
 					fallHit = true;
-					if (tileMap.isFree(posX + bodyOffsetsB[i][0], posY + bodyOffsetsB[i][1])) {
-						if (posY < tileMap.getTile(posX + bodyOffsetsB[i][0], posY + bodyOffsetsB[i][1])) { fallHit = false; continue; }
-						posY = tileMap.getTile(posX + bodyOffsetsB[i][0], posY + bodyOffsetsB[i][1]);
+					if (tileMap.isRisingSlope(posX + bodyOffsetsB[i][0], posY + bodyOffsetsB[i][1])) {
+						if (posY < tileMap.risingSlopeY(posX + bodyOffsetsB[i][0], posY + bodyOffsetsB[i][1])) { fallHit = false; continue; }
+						posY = tileMap.risingSlopeY(posX + bodyOffsetsB[i][0], posY + bodyOffsetsB[i][1]);
 					}
-					if (!tileMap.isOpen(posX+bodyOffsetsA[i][0], posY+bodyOffsetsA[i][1])) { break; }
-					if (posY >= tileMap.getRow(posX + bodyOffsetsB[i][0], posY + bodyOffsetsB[i][1])) { posY = tileMap.getRow(posX + bodyOffsetsB[i][0], posY + bodyOffsetsB[i][1]); break; }
+					if (!tileMap.isFallingSlope(posX+bodyOffsetsA[i][0], posY+bodyOffsetsA[i][1])) { break; }
+					if (posY >= tileMap.fallingSlopeY(posX + bodyOffsetsB[i][0], posY + bodyOffsetsB[i][1])) { posY = tileMap.fallingSlopeY(posX + bodyOffsetsB[i][0], posY + bodyOffsetsB[i][1]); break; }
 					fallHit = false;
 				}
 			}
 			if (fallHit) {
-				posY = tileMap.getCost(posY);
+				posY = tileMap.snapToFloor(posY);
 				startState6();
 			}
 			return;
@@ -1041,19 +1041,19 @@ private int[][] bodyOffsetsC;
 		if (this.mode==2) {
 			boolean fallHit = false;
 			for (int i=0;i<bodyCountA;i++) {
-				if (tileMap.isVisible(mapOffsetX, mapOffsetY, posX + bodyOffsetsB[i][0], posY + bodyOffsetsB[i][1])) {
+				if (tileMap.isGround(mapOffsetX, mapOffsetY, posX + bodyOffsetsB[i][0], posY + bodyOffsetsB[i][1])) {
 					fallHit = true;
-					if (tileMap.isFree(posX + bodyOffsetsB[i][0], posY + bodyOffsetsB[i][1])) {
-						if (posY < tileMap.getTile(posX + bodyOffsetsB[i][0], posY + bodyOffsetsB[i][1])) { fallHit = false; continue; }
-						posY = tileMap.getTile(posX + bodyOffsetsB[i][0], posY + bodyOffsetsB[i][1]);
+					if (tileMap.isRisingSlope(posX + bodyOffsetsB[i][0], posY + bodyOffsetsB[i][1])) {
+						if (posY < tileMap.risingSlopeY(posX + bodyOffsetsB[i][0], posY + bodyOffsetsB[i][1])) { fallHit = false; continue; }
+						posY = tileMap.risingSlopeY(posX + bodyOffsetsB[i][0], posY + bodyOffsetsB[i][1]);
 					}
-					if (!tileMap.isOpen(posX+bodyOffsetsA[i][0], posY+bodyOffsetsA[i][1])) { break; }
-					if (posY >= tileMap.getRow(posX + bodyOffsetsB[i][0], posY + bodyOffsetsB[i][1])) { posY = tileMap.getRow(posX + bodyOffsetsB[i][0], posY + bodyOffsetsB[i][1]); break; }
+					if (!tileMap.isFallingSlope(posX+bodyOffsetsA[i][0], posY+bodyOffsetsA[i][1])) { break; }
+					if (posY >= tileMap.fallingSlopeY(posX + bodyOffsetsB[i][0], posY + bodyOffsetsB[i][1])) { posY = tileMap.fallingSlopeY(posX + bodyOffsetsB[i][0], posY + bodyOffsetsB[i][1]); break; }
 					fallHit = false;
 				}
 			}
 			if (fallHit) {
-				posY = tileMap.getCost(posY);
+				posY = tileMap.snapToFloor(posY);
 				startState6();
 			}
 			return;
@@ -1124,7 +1124,7 @@ private int[][] bodyOffsetsC;
 			// t > deathY means below the start height, since the gravity term adds to y. Nothing
 			// in this branch leaves state 12, so reset() is called on every step while both
 			// conditions hold.
-			if (t > deathY && posY > tileMap.getLevel()) {
+			if (t > deathY && posY > tileMap.getBottom()) {
 				tileMap.reset();
 			}
 		}
@@ -1199,12 +1199,12 @@ private int[][] bodyOffsetsC;
 				}
 					boolean cols = false;
 					for (int i=0;i<bodyCountB;i++) {
-						if (tileMap.isBlocked(mapOffsetX, mapOffsetY, nx+bodyOffsetsC[i][0], posY+bodyOffsetsC[i][1])) {
+						if (tileMap.isLeftWall(mapOffsetX, mapOffsetY, nx+bodyOffsetsC[i][0], posY+bodyOffsetsC[i][1])) {
 							cols = true; break;
 						}
 					}
 				if (!cols) { posX = nx; } else {
-					int row = tileMap.getDepth(nx+bodyOffsetsC[0][0]);
+					int row = tileMap.stopAtLeftWall(nx+bodyOffsetsC[0][0]);
 					posX = row - bodyOffsetsC[0][0];
 				}
 				// switch mode to match the pressed side
@@ -1224,12 +1224,12 @@ private int[][] bodyOffsetsC;
 				}
 					boolean cols = false;
 					for (int i=0;i<bodyCountB;i++) {
-						if (tileMap.canMove(mapOffsetX, mapOffsetY, nx+bodyOffsetsD[i][0], posY+bodyOffsetsD[i][1])) {
+						if (tileMap.isRightWall(mapOffsetX, mapOffsetY, nx+bodyOffsetsD[i][0], posY+bodyOffsetsD[i][1])) {
 							cols = true; break;
 						}
 					}
 				if (!cols) { posX = nx; } else {
-					int row = tileMap.getCount(nx+bodyOffsetsD[0][0]);
+					int row = tileMap.stopAtRightWall(nx+bodyOffsetsD[0][0]);
 					posX = row - bodyOffsetsD[0][0];
 				}
 				setModeTwo();
@@ -1248,12 +1248,12 @@ private int[][] bodyOffsetsC;
 			}
 					boolean cols = false;
 					for (int i=0;i<bodyCountB;i++) {
-						if (tileMap.isBlocked(mapOffsetX, mapOffsetY, nx+bodyOffsetsC[i][0], posY+bodyOffsetsC[i][1])) {
+						if (tileMap.isLeftWall(mapOffsetX, mapOffsetY, nx+bodyOffsetsC[i][0], posY+bodyOffsetsC[i][1])) {
 							cols = true; break;
 						}
 					}
 				if (!cols) { posX = nx; } else {
-					int row = tileMap.getDepth(nx+bodyOffsetsC[0][0]);
+					int row = tileMap.stopAtLeftWall(nx+bodyOffsetsC[0][0]);
 					posX = row - bodyOffsetsC[0][0];
 				}
 				// Same order as in state 14: mode first, then the animation.
@@ -1271,12 +1271,12 @@ private int[][] bodyOffsetsC;
 			}
 					boolean cols = false;
 					for (int i=0;i<bodyCountB;i++) {
-						if (tileMap.canMove(mapOffsetX, mapOffsetY, nx+bodyOffsetsD[i][0], posY+bodyOffsetsD[i][1])) {
+						if (tileMap.isRightWall(mapOffsetX, mapOffsetY, nx+bodyOffsetsD[i][0], posY+bodyOffsetsD[i][1])) {
 							cols = true; break;
 						}
 					}
 				if (!cols) { posX = nx; } else {
-					int row = tileMap.getCount(nx+bodyOffsetsD[0][0]);
+					int row = tileMap.stopAtRightWall(nx+bodyOffsetsD[0][0]);
 					posX = row - bodyOffsetsD[0][0];
 				}
 				setModeTwo();

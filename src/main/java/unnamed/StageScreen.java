@@ -530,30 +530,30 @@ public class StageScreen extends Scene implements Grid, EventHandler {
 	// = Engine Implementations =//
 	// =========================================================================//
 
-	public boolean isVisible(int x, int y, int x2, int y2) {
+	public boolean isGround(int x, int y, int x2, int y2) {
 
 		if (!level.isFloorAt(x2, y2))
 			return true;
 		return false;
 	}
 
-	public boolean isBlocked(int x, int y, int x2, int y2) {
+	public boolean isLeftWall(int x, int y, int x2, int y2) {
 		if (!level.isLeftWallAt(x2, y2))
 			return true;
 		return false;
 	}
 
-	public boolean canMove(int x, int y, int x2, int y2) {
+	public boolean isRightWall(int x, int y, int x2, int y2) {
 		if (!level.isRightWallAt(x2, y2))
 			return true;
 		return false;
 	}
 
-	public int getCost(int x) {
-		return (x / level.getTileHeight()) * level.getTileHeight() + 1;
+	public int snapToFloor(int y) {
+		return (y / level.getTileHeight()) * level.getTileHeight() + 1;
 	}
 
-	public int getDepth(int x) {
+	public int stopAtLeftWall(int x) {
 		if (x <= level.leftBound)
 			return 1;
 
@@ -565,21 +565,21 @@ public class StageScreen extends Scene implements Grid, EventHandler {
 		return depth * level.getTileWidth();
 	}
 
-	public int getCount(int x) {
+	public int stopAtRightWall(int x) {
 		int boss = 0;
 		// Pixel just left of the tile holding x; 40 with 16px tiles gives 31.
 		return (x / level.getTileWidth()) * level.getTileWidth() - 1;
 	}
 
-	public boolean isFree(int x, int y) {
+	public boolean isRisingSlope(int x, int y) {
 		return level.isHazardAt(x, y);
 	}
 
-	public boolean isOpen(int x, int y) {
+	public boolean isFallingSlope(int x, int y) {
 		return level.isSpikeAt(x, y);
 	}
 
-	public int getTile(int x, int y) {
+	public int risingSlopeY(int x, int y) {
 		int col = x / level.getTileWidth();
 		int row = y / level.getTileHeight();
 		int offset = x % level.getTileWidth();
@@ -587,7 +587,7 @@ public class StageScreen extends Scene implements Grid, EventHandler {
 		return ((row + 1) * level.getTileHeight()) - offset;
 	}
 
-	public int getRow(int x, int y) {
+	public int fallingSlopeY(int x, int y) {
 
 		int col = x / level.getTileWidth();
 		int row = y / level.getTileHeight();
@@ -596,7 +596,7 @@ public class StageScreen extends Scene implements Grid, EventHandler {
 		return ((row + 1) * level.getTileHeight()) - (level.getTileHeight() - offset);
 	}
 
-	public int getSize() {
+	public int getTileHeight() {
 
 		return level.getTileHeight();
 	}
@@ -617,7 +617,7 @@ public class StageScreen extends Scene implements Grid, EventHandler {
 		return 0;
 	}
 
-	public boolean isSolid(int x, int y, int newX, int newY) {
+	public boolean isWalkable(int x, int y, int newX, int newY) {
 
 		if (x <= level.leftBound)
 			return false;
@@ -636,11 +636,11 @@ public class StageScreen extends Scene implements Grid, EventHandler {
 		return false;
 	}
 
-	public int getLevel() {
+	public int getBottom() {
 		return level.bottomBound;
 	}
 
-	public boolean isValid(int x, int y) {
+	public boolean isTerrain(int x, int y) {
 		if (!level.isLeftWallAt(x, y))
 			return true;
 		if (!level.isFloorAt(x, y))

@@ -13,7 +13,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private static Thread thread;
     private static Vector layers = new Vector();
     private static boolean running = false;
-    public static GameController midlet;
+    public static GameController controller;
     public static long frameTime;
     private static boolean paused;
     private static EventHandler listener;
@@ -22,10 +22,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
     Font font = Font.getFont(0, 1, 8);
 
-    public GameCanvas(GameController midlet) {
+    public GameCanvas(GameController controller) {
         this.frameDelay = 25;
         this.setFullScreenMode(true);
-        this.midlet = midlet;
+        this.controller = controller;
         running = false;
         paused = true;
     }
@@ -89,10 +89,10 @@ public class GameCanvas extends Canvas implements Runnable {
             if (GameCanvas.openPromoOnExit) {
                 this.openPromoPage();
             }
-            this.midlet.midlet.destroyApp(true);
+            this.controller.midlet.destroyApp(true);
         } catch (Exception e) {
             try {
-                this.midlet.midlet.destroyApp(true);
+                this.controller.midlet.destroyApp(true);
             } catch (MIDletStateChangeException e1) {
                 e1.printStackTrace();
             }
@@ -100,7 +100,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public void openPromoPage() throws ConnectionNotFoundException {
-        midlet.midlet.openUrl("http://games.example/cms/go/promo");
+        controller.midlet.openUrl("http://games.example/cms/go/promo");
     }
 
     public static void addLayer(Scene layer) {
@@ -146,9 +146,6 @@ public class GameCanvas extends Canvas implements Runnable {
             if (KeyInput.keyMap[i] == keyCode) {
                 KeyInput.keyState |= 1 << i;
                 break;
-            } else if (KeyInput.keyMap[i] == keyCode) {
-                KeyInput.keyState |= 1 << i;
-                break;
             }
         }
     }
@@ -158,9 +155,6 @@ public class GameCanvas extends Canvas implements Runnable {
 
         for (int i = KeyInput.keyMap.length - 1; i > 0; i--) {
             if (KeyInput.keyMap[i] == keyCode) {
-                KeyInput.keyState &= ~(1 << i);
-                break;
-            } else if (KeyInput.keyMap[i] == keyCode) {
                 KeyInput.keyState &= ~(1 << i);
                 break;
             }
@@ -196,13 +190,13 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public void showNotify() {
-        midlet.update();
+        controller.update();
     }
 
     public void hideNotify() {
         // A hide only opens the pause menu while the loop is running.
         if (running) {
-            midlet.showPauseMenu();
+            controller.showPauseMenu();
         }
     }
 }

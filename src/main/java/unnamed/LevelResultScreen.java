@@ -16,7 +16,7 @@ public class LevelResultScreen extends Scene {
 
 	public LevelResultScreen() {
 		// Construction itself reads the saved level, so create this only when it is shown.
-		GameCanvas.midlet.loadRecord(0);
+		GameCanvas.controller.loadRecord(0);
 		lastLevel = GameController.savedLevel;
 		firstLevel = lastLevel;
 	}

@@ -1,17 +1,17 @@
 package unnamed;
 
 /**
- * A grid position tied to its owning TextTypewriter.
+ * One token of a TextTypewriter: its kind and its character or colour value.
  */
 class GridCell
 {
-    int posX;
-    int posY;
+    int kind;
+    int value;
     private final TextTypewriter grid;
     
-    public GridCell(final TextTypewriter grid, final int posX, final int posY) {
+    public GridCell(final TextTypewriter grid, final int kind, final int value) {
         this.grid = grid;
-        this.posX = posX;
-        this.posY = posY;
+        this.kind = kind;
+        this.value = value;
     }
 }

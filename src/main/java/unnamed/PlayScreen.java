@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Scrollable text panel scene; scrolling works by shifting the shared static
- * TextTypewriter.instanceCount offset.
+ * TextTypewriter.scrollOffset.
  */
 public class PlayScreen extends Scene {
 
-	private TextTypewriter launcher;
+	private TextTypewriter textBox;
 	private static int panelWidth = 0;
 	private static int panelHeight = 0;
 
@@ -19,24 +19,24 @@ public class PlayScreen extends Scene {
 	// 创建加载文本框
 	// =========================================================================
 	public void initLevel() {
-		launcher = new TextTypewriter();
+		textBox = new TextTypewriter();
 
 		panelWidth = 120;
 		panelHeight = 105;
 
 		// Centres the 120x105 panel, e.g. on a 240x320 screen the origin is (60, 107).
-		launcher
+		textBox
 				.setOrigin((ScreenSize.width - panelWidth) / 2,
 						(ScreenSize.height - panelHeight) / 2);
 
 		// Resets the shared scroll offset to the top; it is static, so text shown before would
 		// otherwise keep its old scroll position.
-		TextTypewriter.instanceCount = 0;
-		launcher.setLineSpacing(ScreenSize.lineHeight);
-		launcher.setClipWidth(panelWidth); // 设置可绘制的区域
-		launcher.setClipHeight(panelHeight);
+		TextTypewriter.scrollOffset = 0;
+		textBox.setLineSpacing(ScreenSize.lineHeight);
+		textBox.setClipWidth(panelWidth); // 设置可绘制的区域
+		textBox.setClipHeight(panelHeight);
 
-		launcher.setState(2);
+		textBox.setState(2);
 
 	}
 
@@ -44,28 +44,26 @@ public class PlayScreen extends Scene {
 	// 设置文本框内容
 	// =========================================================================
 	public void showText(String text) {
-		launcher.setText(text);
+		textBox.setText(text);
 	}
 
 	private void handleKeys() {
-
-		int keyCode = 0;
 
 		if (KeyInput.consumeKey(524288)) {
 			listener.onEvent(sceneId, 0, 0, 0, "返回");
 		} else if (KeyInput.consumeKey(8192)
 				|| KeyInput.consumeKey(8)) {
 			// 向上滚动
-			if (TextTypewriter.instanceCount < 0) {
-				TextTypewriter.instanceCount += ScreenSize.fontCharWidth / 2;
+			if (TextTypewriter.scrollOffset < 0) {
+				TextTypewriter.scrollOffset += ScreenSize.fontCharWidth / 2;
 			}
 		} else if (KeyInput.consumeKey(16384)
 				|| KeyInput.consumeKey(512)) {
 			// 向下滚动
-			if (TextTypewriter.instanceCount > -90) {
-				TextTypewriter.instanceCount -= ScreenSize.fontCharWidth / 2;
-			} else if (TextTypewriter.instanceCount > -200) {
-				TextTypewriter.instanceCount -= ScreenSize.fontCharWidth / 2;
+			if (TextTypewriter.scrollOffset > -90) {
+				TextTypewriter.scrollOffset -= ScreenSize.fontCharWidth / 2;
+			} else if (TextTypewriter.scrollOffset > -200) {
+				TextTypewriter.scrollOffset -= ScreenSize.fontCharWidth / 2;
 			}
 		}
 	}
@@ -73,7 +71,7 @@ public class PlayScreen extends Scene {
 	public void render(Graphics g, long dt) {
 
 		Viewport.clearScreen(g, dt);
-		launcher.render(g, dt);
+		textBox.render(g, dt);
 		g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 		g.setColor(0xff00);
 		g.drawString("返回", ScreenSize.width - ScreenSize.chineseCharWidth * 2,

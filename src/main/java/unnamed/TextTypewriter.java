@@ -153,19 +153,19 @@ public class TextTypewriter {
 	private void renderToken(Graphics g, long dt) {
 		g.setFont(Font.getFont(0, 1, 16));
         GridCell entry = (GridCell) tokens.elementAt(tokenIndex);
-        // In these tokens posX holds the kind and posY the char or colour value.
-        if (entry.posX == 2) {
-            char ch = (char) entry.posY;
+        // Kind 2 is a character, 3 a colour and 4 a newline.
+        if (entry.kind == 2) {
+            char ch = (char) entry.value;
             if (advance(g.getFont().stringWidth(ch + ""))) {
                 g.setClip(originX, originY, clipWidth, clipHeight);
                 g.setColor(color);
                 // Anchored at the right, so the character ends at the pen just after advance moved
                 // it.
-                g.drawChar(ch, penX + 1, penY + instanceCount, Graphics.TOP | Graphics.RIGHT);
+                g.drawChar(ch, penX + 1, penY + scrollOffset, Graphics.TOP | Graphics.RIGHT);
             }
-        } else if (entry.posX == 3) {
-            color = colorOf(entry.posY);
-        } else if (entry.posX == 4) {
+        } else if (entry.kind == 3) {
+            color = colorOf(entry.value);
+        } else if (entry.kind == 4) {
             // Filling the line forces the next character onto a new line.
             lineWidth = clipWidth;
         }
@@ -206,5 +206,5 @@ public class TextTypewriter {
 		}
 		return true;
 	}
-    public static int instanceCount = 0;
+    public static int scrollOffset = 0;
 }

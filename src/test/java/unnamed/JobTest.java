@@ -41,9 +41,9 @@ public class JobTest extends GameTest {
 		press(SELECT);
 		waitForTop(PlayScreen.class);
 		press(DOWN);
-		assertEquals(-ScreenSize.fontCharWidth / 2, TextTypewriter.instanceCount);
+		assertEquals(-ScreenSize.fontCharWidth / 2, TextTypewriter.scrollOffset);
 		press(UP);
-		assertEquals(0, TextTypewriter.instanceCount);
+		assertEquals(0, TextTypewriter.scrollOffset);
 		press(SOFT_RIGHT);
 		waitForTop(MainMenuScene.class);
 		press(RIGHT);

@@ -192,10 +192,10 @@ public class RulesTest extends GameTest {
 		Vector tokens = (Vector) field(text, "tokens");
 		assertEquals(5, tokens.size());
 		GridCell colour = (GridCell) tokens.elementAt(1);
-		assertEquals(3, colour.posX);
-		assertEquals(2, colour.posY);
-		assertEquals(4, ((GridCell) tokens.elementAt(3)).posX);
-		assertEquals('c', ((GridCell) tokens.elementAt(4)).posY);
+		assertEquals(3, colour.kind);
+		assertEquals(2, colour.value);
+		assertEquals(4, ((GridCell) tokens.elementAt(3)).kind);
+		assertEquals('c', ((GridCell) tokens.elementAt(4)).value);
 	}
 
 	@Test

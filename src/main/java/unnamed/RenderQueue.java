@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Holds two static draw lists; only entries whose value is 1 get drawn, offset by the caller's
+ * Holds two static draw lists; only entries whose visible is 1 get drawn, offset by the caller's
  * position.
  */
 public class RenderQueue {
@@ -27,24 +27,24 @@ public class RenderQueue {
         backList.removeAllElements();
     }
 
-    public static void drawFront(Graphics graphics, long value, int mode, int param) {
+    public static void drawFront(Graphics graphics, long dt, int camX, int camY) {
         for(int index = 0; index < frontList.size(); ++index) {
             StateResetter item = (StateResetter)frontList.elementAt(index);
-            // Items whose value is not 1 stay in the list but are skipped.
-            if (item.value == 1) {
-                // The passed mode and param act as a camera offset: an item at 100 drawn with 30
+            // Items whose visible is not 1 stay in the list but are skipped.
+            if (item.visible == 1) {
+                // Items are drawn relative to the camera: an item at 100 drawn with camX 30
                 // lands at 70.
-                item.animator.draw(graphics, value, item.mode - mode, item.param - param);
+                item.animator.draw(graphics, dt, item.x - camX, item.y - camY);
             }
         }
 
     }
 
-    public static void drawBack(Graphics graphics, long value, int mode, int param) {
+    public static void drawBack(Graphics graphics, long dt, int camX, int camY) {
         for(int index = 0; index < backList.size(); ++index) {
             StateResetter item = (StateResetter)backList.elementAt(index);
-            if (item.value == 1) {
-                item.animator.draw(graphics, value, item.mode - mode, item.param - param);
+            if (item.visible == 1) {
+                item.animator.draw(graphics, dt, item.x - camX, item.y - camY);
             }
         }
 

@@ -1,14 +1,14 @@
 package unnamed;
 
 public class StateResetter implements EventHandler {
-    public int value;
+    public int visible;
     public SpriteAnimator animator;
-    public int mode;
-    public int param;
+    public int x;
+    public int y;
     /**
-     * Any event clears value; the other fields are left as they were.
+     * Any event clears visible; the other fields are left as they were.
      */
     public void onEvent(int id, int code, int a, int b, String text) {
-        value = 0;
+        visible = 0;
     }
 }

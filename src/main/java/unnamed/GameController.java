@@ -17,18 +17,18 @@ public class GameController implements EventHandler {
     private static boolean menuActive;
     public static int stage;
     private PressAnyKeyScene pauseDialog;
-    private StageScreen mapSelect;
+    private StageScreen stageScreen;
     private MainMenuScene mainMenu;
     private PlayScreen messageBox;
     private TimedReturnScreen returnTimer;
     private MessageScreen messageScreen;
-    private ConfirmScene saveSlotScreen;
+    private ConfirmScene retryScreen;
     private PauseMenuScreen pauseMenu;
     private SplashScene gameSelect;
     private LogoScreen splash;
     private DialogScreen dialog;
     public static byte savedLevel;
-    private LevelResultScreen loading;
+    private LevelResultScreen levelSelect;
     static RecordStorage recordStore;
     /**
      * Record store name shared by loadRecord and saveRecord.
@@ -38,7 +38,7 @@ public class GameController implements EventHandler {
     static {
         firstRun = true;
         stage = 1;
-        savedLevel = (byte)1;
+        savedLevel = 1;
         recordStore = null;
         record = "record";
     }
@@ -210,12 +210,12 @@ public class GameController implements EventHandler {
     }
 
     public void loadMap(final String fileName) {
-        if (this.mapSelect == null) {
-            this.mapSelect = new StageScreen();
+        if (this.stageScreen == null) {
+            this.stageScreen = new StageScreen();
         }
-        this.mapSelect.init(10, this);
-        this.mapSelect.enterStage(fileName);
-        GameCanvas.addLayer(this.mapSelect);
+        this.stageScreen.init(10, this);
+        this.stageScreen.enterStage(fileName);
+        GameCanvas.addLayer(this.stageScreen);
     }
 
     /**
@@ -224,7 +224,7 @@ public class GameController implements EventHandler {
     public void onEvent(final int scene, final int cmd, final int param1, final int param2, final String param) {
         if (scene == 50) {
             if (cmd == 10) {
-                GameCanvas.removeLayer(this.mapSelect);
+                GameCanvas.removeLayer(this.stageScreen);
                 GameCanvas.removeLayer(this.gameSelect);
                 this.gameSelect = null;
                 Resources.clearCaches();
@@ -264,13 +264,13 @@ public class GameController implements EventHandler {
         else if (scene == 55) {// return-to-main-menu confirmation
             if (param.equals("是返回主菜单")) {
                 // The stage must release its own resources before its layer is removed.
-                this.mapSelect.releaseCongrats();
-                GameCanvas.removeLayer(this.mapSelect);
+                this.stageScreen.releaseCongrats();
+                GameCanvas.removeLayer(this.stageScreen);
                 GameCanvas.removeLayer(this.pauseMenu);
                 GameCanvas.removeLayer(this.dialog);
                 this.gameCanvas.clearLayers();
                 this.dialog = null;
-                this.mapSelect = null;
+                this.stageScreen = null;
                 Resources.clearCaches();
                 this.showMainMenu();
             }
@@ -316,8 +316,8 @@ public class GameController implements EventHandler {
             this.pauseDialog = null;
         }
         else if (scene == 60) {// game start
-            GameCanvas.removeLayer(this.loading);
-            this.loading = null;
+            GameCanvas.removeLayer(this.levelSelect);
+            this.levelSelect = null;
             StageScreen.loadPending = true;
             StageScreen.messageVisible = true;
             // The first stage always uses mushroom variant 1.
@@ -351,8 +351,8 @@ public class GameController implements EventHandler {
                 GameCanvas.removeLayer(this.mainMenu);
                 this.mainMenu = null;
                 Resources.clearCaches();
-                (this.loading = new LevelResultScreen()).init(60, this);
-                GameCanvas.bringToFront(this.loading);
+                (this.levelSelect = new LevelResultScreen()).init(60, this);
+                GameCanvas.bringToFront(this.levelSelect);
             }
             else if (param.equals("更多游戏")) {
                 GameCanvas.openPromoOnExit = true;
@@ -400,16 +400,16 @@ public class GameController implements EventHandler {
                 }
             }
             else if (cmd == 22) {
-                GameCanvas.removeLayer(this.mapSelect);
-                this.mapSelect = null;
+                GameCanvas.removeLayer(this.stageScreen);
+                this.stageScreen = null;
                 Resources.clearCaches();
-                if (this.saveSlotScreen == null) {
-                    this.saveSlotScreen = new ConfirmScene();
+                if (this.retryScreen == null) {
+                    this.retryScreen = new ConfirmScene();
                 }
-                this.saveSlotScreen.init(22, this);
-                this.saveSlotScreen.onEnter();
-                this.saveSlotScreen.finished = true;
-                GameCanvas.bringToFront(this.saveSlotScreen);
+                this.retryScreen.init(22, this);
+                this.retryScreen.onEnter();
+                this.retryScreen.finished = true;
+                GameCanvas.bringToFront(this.retryScreen);
                 LifeBar.resetStats();
             }
             else if (cmd == 23) {
@@ -425,7 +425,7 @@ public class GameController implements EventHandler {
                 if (param.equals("STAGE_SELECT")) {
                     StageScreen.loadPending = true;
                     StageScreen.messageVisible = true;
-                    final String trigger = this.mapSelect.getTriggerText();
+                    final String trigger = this.stageScreen.getTriggerText();
                     Resources.clearCaches();
                     if (trigger.equals("XUE_SHAN")) {
                         // At level 10 the count goes back to 0 and then to 1 below; the main menu
@@ -446,11 +446,11 @@ public class GameController implements EventHandler {
                     }
                 }
                 else if (param.equals("LOAD_MAP")) {
-                    // The trigger is read before mapSelect is nulled, because it becomes the next
+                    // The trigger is read before stageScreen is nulled, because it becomes the next
                     // map path.
-                    final String trigger = this.mapSelect.getTriggerText();
-                    GameCanvas.removeLayer(this.mapSelect);
-                    this.mapSelect = null;
+                    final String trigger = this.stageScreen.getTriggerText();
+                    GameCanvas.removeLayer(this.stageScreen);
+                    this.stageScreen = null;
                     Resources.clearCaches();
                     this.loadMap(trigger);
                 }
@@ -462,22 +462,22 @@ public class GameController implements EventHandler {
         }
         else if (scene == 22) {
             if (cmd == 0) {// continue game
-                GameCanvas.removeLayer(this.saveSlotScreen);
-                this.saveSlotScreen = null;
+                GameCanvas.removeLayer(this.retryScreen);
+                this.retryScreen = null;
                 Resources.clearCaches();
-                if (this.mapSelect == null) {
-                    this.mapSelect = new StageScreen();
+                if (this.stageScreen == null) {
+                    this.stageScreen = new StageScreen();
                 }
-                this.mapSelect.init(10, this);
+                this.stageScreen.init(10, this);
                 // Continue re-enters the stage whose name StageScreen kept.
-                this.mapSelect.enterStage(StageScreen.stageName);
-                GameCanvas.addLayer(this.mapSelect);
+                this.stageScreen.enterStage(StageScreen.stageName);
+                GameCanvas.addLayer(this.stageScreen);
             }
             else if (cmd == 1) {// to main menu
-                GameCanvas.removeLayer(this.mapSelect);
-                this.mapSelect = null;
-                GameCanvas.removeLayer(this.saveSlotScreen);
-                this.saveSlotScreen = null;
+                GameCanvas.removeLayer(this.stageScreen);
+                this.stageScreen = null;
+                GameCanvas.removeLayer(this.retryScreen);
+                this.retryScreen = null;
                 Resources.clearCaches();
                 this.showMainMenu();
             }

@@ -20,7 +20,7 @@ public class ConfirmScene extends Scene {
 	 * after this frame is drawn.
 	 */
 	public void render(Graphics g, long dt) {
-		g.setFont(Font.getFont(0, 1, 16));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
 		g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 		g.setColor(0);
 		g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);

@@ -70,7 +70,7 @@ public class DialogScreen extends Scene {
     }
 
     public void render(Graphics g, long deltaTime) {
-        g.setFont(Font.getFont(0, 1, 16));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 
         switch(mode) {

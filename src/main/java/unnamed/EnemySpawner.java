@@ -48,8 +48,7 @@ public class EnemySpawner {
 			MushroomEnemy enemy = new MushroomEnemy();
 
 			// Mode 1 is the flat walker.
-			int t = 1;
-			enemy.setMode(t);
+			enemy.setMode(1);
 			enemy.setLocation(offx, offy);
 			enemy.setPosition(2, id, layer);
 			if (mushroomVariant == 1) {

@@ -20,7 +20,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private static int tick;
     public static boolean openPromoOnExit = false;
 
-    Font font = Font.getFont(0, 1, 8);
+    Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
     public GameCanvas(GameController controller) {
         this.frameDelay = 25;

@@ -47,7 +47,7 @@ public class LevelResultScreen extends Scene {
 	}
 
 	public void render(Graphics g, long deltaMs) {
-		g.setFont(Font.getFont(0, 1, 16));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
 
 		// With only level 1 reached there is nothing to choose, so the screen closes at once.
 		if (lastLevel == 1) {

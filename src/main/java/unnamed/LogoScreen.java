@@ -33,8 +33,6 @@ public class LogoScreen extends Scene {
 
 	private void updatePhase(long deltaTime) {
 
-		// count is never used.
-		int count = 0;
 		int interval = 2000; // 播放间隔 ms
 
 		// 第一阶段
@@ -76,7 +74,7 @@ public class LogoScreen extends Scene {
 	public void render(Graphics g, long deltaMs) {
 		Viewport.clearScreen(g, deltaMs);
 
-		g.setFont(Font.getFont(0, 1, 16));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
 
 		// logo
 		switch (phase) {

@@ -17,8 +17,6 @@ public class MainMenuScene extends Scene {
         selected = 0;
         leftArrow = Resources.loadSprite("/ui/leftArrowBig.sprite", "/ui/leftArrowBig.png");
         rightArrow = Resources.loadSprite("/ui/rightArrowBig.sprite", "/ui/rightArrowBig.png");
-        int centerX = ScreenSize.width / 2;
-        int bottomY = ScreenSize.height - 28;
         items = new String[5];
         items[0] = "开始游戏";
         items[1] = "更多游戏";
@@ -52,7 +50,7 @@ public class MainMenuScene extends Scene {
 
 
     public void render(Graphics g, long dt) {
-        g.setFont(Font.getFont(0, 1, 16));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         // Fills using the colour left from the last draw, which is not set first here.
         g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
@@ -70,7 +68,6 @@ public class MainMenuScene extends Scene {
         if (items[selected].equals("更多游戏")) {
             g.setColor(0xff0000);
         }
-        int gap = ScreenSize.height / ScreenSize.lineSpacing - ScreenSize.lineSpacing * 2;
         // Only the selected item is drawn, 33 pixels above the bottom.
         g.drawString(items[selected], ScreenSize.width / 2, ScreenSize.height - 33, Graphics.HCENTER | Graphics.TOP);
         handleInput();

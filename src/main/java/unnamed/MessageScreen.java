@@ -20,8 +20,8 @@ public class MessageScreen extends Scene {
     public void showIcon(String imagePath) {
         this.icon = new PositionedImage();
         this.icon.setImage(Resources.loadImage(imagePath));
-        // Anchor 33 is HCENTER with BOTTOM, so the image sits just above textY.
-        this.icon.setAnchor(33);
+        // The image sits just above textY.
+        this.icon.setAnchor(Graphics.HCENTER | Graphics.BOTTOM);
 
         final int iconHeight = this.icon.image.getHeight();
         // Text moves down by half the icon height, so repeated calls keep moving it.
@@ -36,7 +36,6 @@ public class MessageScreen extends Scene {
         this.margin = horizontalMargin;
         final int verticalPadding = 20;
         this.padding = verticalPadding;
-        message.length();
         // The dialog is two thirds of the screen wide, minus 20 on each side for text: on a 240
         // wide screen that is 160 minus 40, giving 120.
         final int dialogWidth = ScreenSize.width * 2 / 3;

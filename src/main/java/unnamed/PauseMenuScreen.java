@@ -22,7 +22,6 @@ public class PauseMenuScreen extends Scene {
         leftArrow = Resources.loadSprite("/ui/leftArrowBig.sprite", "/ui/leftArrowBig.png");
         rightArrow = Resources.loadSprite("/ui/rightArrowBig.sprite", "/ui/rightArrowBig.png");
 
-        int centerX = ScreenSize.width / 2;
         int centerY = ScreenSize.height / 2;
 
         options = new String[3];
@@ -54,7 +53,7 @@ public class PauseMenuScreen extends Scene {
     }
 
     public void render(Graphics g, long deltaTime) {
-        g.setFont(Font.getFont(0, 1, 16));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 
         g.setColor(0x000000);

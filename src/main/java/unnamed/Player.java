@@ -311,7 +311,6 @@ private int[][] bodyOffsetsC;
 		// posY, and the horizontal move below still runs in the same step.
 		if (fallTime == fallDuration) { startState19(); }
 
-				boolean grounded = false;
 		int nx = posX - fallAccel.advance(dtMs);
 
 			for (int i=0;i<bodyCountB;i++) {
@@ -350,7 +349,6 @@ private int[][] bodyOffsetsC;
 		if (fallTime == fallDuration) { startState19(); }
 
 
-		boolean grounded = false;
 		int nx = posX + fallAccel.advance(dtMs);
 
 			for (int i=0;i<bodyCountB;i++) {
@@ -386,10 +384,6 @@ private int[][] bodyOffsetsC;
 		// Unlike stepFallLeft this returns, so there is no horizontal move on the step that ends
 		// the arc.
 		if (slideTime == slideDuration) { startState19(); return; }
-
-		boolean grounded = false;
-		int startY = this.posY;
-		if (grounded) { return; }
 
 		if (this.mode==1) {
 			int nx = posX - fallAccel.advance(dtMs);
@@ -434,12 +428,6 @@ private int[][] bodyOffsetsC;
 					posX = row - bodyOffsetsD[0][0];
 				}
 			}
-
-		if (this.mode==1) {
-			boolean cols=false;
-		} else if (this.mode==2) {
-			boolean cols=false;
-		}
 	}
 
 	private void stepJumpPhase(long dtMs) {
@@ -449,14 +437,6 @@ private int[][] bodyOffsetsC;
 		posY = (int)(groundY - y);
 		// Ends in state 5 rather than state 19; this step moves only vertically.
 		if (slideTime == slideDuration) { startState5(); return; }
-		boolean grounded = false;
-		int startY = this.posY;
-		if (grounded) { return; }
-		if (this.mode==1) {
-			boolean cols=false;
-		} else if (this.mode==2) {
-			boolean cols=false;
-		}
 	}
 
 	private void stepSlide(long dtMs) {
@@ -468,26 +448,6 @@ private int[][] bodyOffsetsC;
 		// In state 14, horizontal motion comes from handleInput. This step drives only the
 		// vertical arc and hands over to state 5 once fallDuration is reached.
 		if (fallTime == fallDuration) { startState5(); return; }
-
-		boolean grounded = false;
-
-		int startX = posX;
-		int startY = posY;
-		int wallSide = -1;
-		int rightEdge = 0;
-		int leftEdge = 0;
-		int spare = 0;
-		if (wallSide == 0 && grounded) {
-			posX = leftEdge - feetOffsetsA[0][0];
-		}
-		if (wallSide == 1 && grounded) {
-			posX = rightEdge - feetOffsetsB[0][0];
-		}
-		if (this.mode==1) {
-			boolean cols3 = false;
-		} else if (this.mode==2) {
-			boolean cols3 = false;
-		}
 	}
 
 	private void stepBrakeLeft(long dtMs) {
@@ -927,7 +887,6 @@ private int[][] bodyOffsetsC;
 			int delta = walkAccel.advance(dtMs);
 			posY = posY - delta;
 		
-			boolean grounded = false;
 			int nx = posX - delta;
 				for (int i=0;i<bodyCountB;i++) {
 					if (tileMap.canPass(mapOffsetX, mapOffsetY, nx+bodyOffsetsC[i][0], posY+bodyOffsetsC[i][1])) {
@@ -952,7 +911,6 @@ private int[][] bodyOffsetsC;
 
 			int delta = walkAccel.advance(dtMs);
 			posY = posY - delta;
-					boolean grounded = false;
 					int nx = posX + delta;
 				for (int i=0;i<bodyCountB;i++) {
 					if (tileMap.canPass(mapOffsetX, mapOffsetY, nx+bodyOffsetsD[i][0], posY+bodyOffsetsD[i][1])) {
@@ -1133,7 +1091,6 @@ private int[][] bodyOffsetsC;
 	/** Reacts to the held keys according to the current state. */
 	public void handleInput(long dtMs) {
 		if (state==1||state==2||state==3){
-			boolean checkLeft32800 = KeyInput.isKeyHeld(16896);
 			// The direction key sets mode before startState4, which picks its animation and
 			// listener from mode. Keys 4 and 16 are taken by the first two branches, so only 8200
 			// can reach the third.
@@ -1141,7 +1098,6 @@ private int[][] bodyOffsetsC;
 			else if (KeyInput.isKeyHeld(65664)||KeyInput.isKeyHeld(16)) { setModeTwo(); startState4(); }
 			else if (KeyInput.isKeyHeld(8200)||KeyInput.isKeyHeld(4)||KeyInput.isKeyHeld(16)){ startState13(); }
 		} else if (state==4) {
-			boolean checkLeft32800 = KeyInput.isKeyHeld(16896);
 			if (mode==1) {if(!KeyInput.isKeyHeld(32800)&&!KeyInput.isKeyHeld(4)) { startState17(); }
 			// Both checks run in the same step. If both fire, startState13 is called after
 			// startState17 and wins.
@@ -1150,7 +1106,6 @@ private int[][] bodyOffsetsC;
 			if(KeyInput.isKeyHeld(8200)||KeyInput.isKeyHeld(4)||KeyInput.isKeyHeld(16)) { startState13(); }
 			}
 		} else if (state==17) {
-			boolean checkLeft32800 = KeyInput.isKeyHeld(16896);
 			crouchTime += dtMs;
 			// Within 200 ms of entering state 17, the same direction again starts state 7, and the
 			// other direction turns and restarts state 4. After that window, state 1 starts.

@@ -26,7 +26,7 @@ public class PressAnyKeyScene extends Scene {
 	}
 
     public void render(Graphics g, long dt) {
-        g.setFont(Font.getFont(0, 1, 16));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         g.setColor(0x000000);
         g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);

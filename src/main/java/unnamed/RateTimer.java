@@ -32,11 +32,11 @@ public class RateTimer {
 
         // Example: rate 3 and 500 ms gives 1500, so 1 unit is returned and 500 is kept for the
         // next call.
-        if ((long)this.rate * this.elapsed + (long)this.remainder >= 1000L) {
-            int units = (int)(((long)this.rate * this.elapsed + (long)this.remainder) / 1000L);
+        if (this.rate * this.elapsed + this.remainder >= 1000L) {
+            int units = (int)((this.rate * this.elapsed + this.remainder) / 1000L);
 
             // Leftover is in thousandths of a unit, so no fraction is lost between calls.
-            this.remainder = (int)((long)this.rate * this.elapsed + (long)this.remainder - (long)(units * 1000));
+            this.remainder = (int)(this.rate * this.elapsed + this.remainder - units * 1000);
             this.elapsed = 0L;
 
             return units;

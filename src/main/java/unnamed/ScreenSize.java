@@ -19,10 +19,10 @@ public class ScreenSize {
 		width = props.getInt("sw", 0);
 		height = props.getInt("sh", 0);
 		// Widths are measured once with the bold large font that scenes also set before drawing.
-		chineseCharWidth = Font.getFont(0, 1, 16).stringWidth("好");
+		chineseCharWidth = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE).stringWidth("好");
 		fontCharWidth = chineseCharWidth;
-		smallCharWidth = Font.getFont(0, 1, 16).stringWidth("m") + 2;
+		smallCharWidth = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE).stringWidth("m") + 2;
 		lineSpacing = smallCharWidth + 1;
-		lineHeight = Font.getFont(0, 1, 16).getHeight();
+		lineHeight = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE).getHeight();
 	}
 }

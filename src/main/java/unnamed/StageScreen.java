@@ -65,7 +65,6 @@ public class StageScreen extends Scene implements Grid, EventHandler {
 		this.stageName = stageName;
 		playerFell = false;
 
-		level = null;
 		level = new TileMap();
 		level.load(stageName);
 		level.setView(0, 0, ScreenSize.width, ScreenSize.height);
@@ -84,7 +83,6 @@ public class StageScreen extends Scene implements Grid, EventHandler {
 		cameraY = maxCameraY; // 从底部开始显示
 
 		// 3. 创建并初始化主角
-		player = null;
 		player = new Player();
 		player.setTileMap(1, 0, this);
 		player.setStage(Resources.loadSprite("/actor/actor.sprite",
@@ -202,8 +200,7 @@ public class StageScreen extends Scene implements Grid, EventHandler {
 	// =========================================================================
 	private void showStageTitle(String bgName) {
 
-		String titleText = bgName;
-		listener.onEvent(sceneId, 20, 0, 0, titleText);
+		listener.onEvent(sceneId, 20, 0, 0, bgName);
 	}
 
 	// =========================================================================
@@ -460,7 +457,7 @@ public class StageScreen extends Scene implements Grid, EventHandler {
 		RenderQueue.drawBack(g, dt, cameraX, cameraY);
 
 		// 8. 功能显示
-		g.setFont(Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_LARGE));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
 		g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 		g.setColor(0xffffff);
 
@@ -557,8 +554,7 @@ public class StageScreen extends Scene implements Grid, EventHandler {
 		if (x <= level.leftBound)
 			return 1;
 
-		int depth = 0;
-		depth = x / level.getTileWidth();
+		int depth = x / level.getTileWidth();
 		// Rounds up to the next tile edge; 17 with 16px tiles gives 32.
 		if (x % level.getTileWidth() != 0)
 			++depth;
@@ -566,7 +562,6 @@ public class StageScreen extends Scene implements Grid, EventHandler {
 	}
 
 	public int stopAtRightWall(int x) {
-		int boss = 0;
 		// Pixel just left of the tile holding x; 40 with 16px tiles gives 31.
 		return (x / level.getTileWidth()) * level.getTileWidth() - 1;
 	}
@@ -580,7 +575,6 @@ public class StageScreen extends Scene implements Grid, EventHandler {
 	}
 
 	public int risingSlopeY(int x, int y) {
-		int col = x / level.getTileWidth();
 		int row = y / level.getTileHeight();
 		int offset = x % level.getTileWidth();
 
@@ -589,7 +583,6 @@ public class StageScreen extends Scene implements Grid, EventHandler {
 
 	public int fallingSlopeY(int x, int y) {
 
-		int col = x / level.getTileWidth();
 		int row = y / level.getTileHeight();
 		int offset = x % level.getTileWidth();
 
@@ -624,7 +617,6 @@ public class StageScreen extends Scene implements Grid, EventHandler {
 		if (x >= level.rightBound)
 			return false;
 
-		int startY = 0;
 		int checkX = x / level.getTileWidth();
 		int checkY1 = y / level.getTileHeight();
 		int checkY2 = newY / level.getTileHeight();

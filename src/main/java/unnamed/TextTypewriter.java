@@ -151,7 +151,7 @@ public class TextTypewriter {
 
 
 	private void renderToken(Graphics g, long dt) {
-		g.setFont(Font.getFont(0, 1, 16));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
         GridCell entry = (GridCell) tokens.elementAt(tokenIndex);
         // Kind 2 is a character, 3 a colour and 4 a newline.
         if (entry.kind == 2) {

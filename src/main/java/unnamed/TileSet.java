@@ -86,7 +86,7 @@ public class TileSet {
 
 	public boolean isHazard(int index) {
 
-		if (tileData[index][4] == ((4))) {
+		if (tileData[index][4] == typeHazard) {
 			return true;
 		}
 		return false;
@@ -94,7 +94,7 @@ public class TileSet {
 
 	public boolean isSpecial(int index) {
 
-		if (tileData[index][4] == ((6))) {
+		if (tileData[index][4] == typeSpecial) {
 			return true;
 		}
 		return false;
@@ -142,7 +142,7 @@ public class TileSet {
 		g.setClip(x, y, tileWidth, tileHeight);
 
 		g.drawImage(tileImage, x - ((type % columns) * tileWidth), y
-				- ((int) (type / columns) * tileHeight), Graphics.LEFT
+				- ((type / columns) * tileHeight), Graphics.LEFT
 				| Graphics.TOP);
 	}
 }

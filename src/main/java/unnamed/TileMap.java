@@ -162,9 +162,8 @@ public class TileMap {
 			viewRows++;
 	}
 
-	public boolean isBlockingTile(int x, int y) {
-		// This indexes tiles[x][y], while the other lookups use [row][col].
-		short tid = tiles[x][y];
+	public boolean isBlockingTile(int row, int col) {
+		short tid = tiles[row][col];
 		int tileset = tid >> 10;
 		int idx = tid & 0x01FF;
 
@@ -178,8 +177,8 @@ public class TileMap {
 		return false;
 	}
 
-	public boolean isPlatformTile(int x, int y) {
-		short tid = tiles[x][y];
+	public boolean isPlatformTile(int row, int col) {
+		short tid = tiles[row][col];
 		int tileset = tid >> 10;
 		int idx = tid & 0x01FF;
 

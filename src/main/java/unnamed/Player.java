@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class Player implements EventHandler{
    // sprite animator and runtime state
-   private SpriteAnimator stage;
+   private SpriteAnimator sprite;
    // facing mode: 1 = left, 2 = right
    private int mode;
     private int posX;
@@ -25,9 +25,9 @@ public class Player implements EventHandler{
      */
     private static int state;
    private RateTimer walkAccel;
-    private int spawnX;
-    private int spawnY;
-    private int spawnZ;
+    private int walkSpeedLow;
+    private int walkSpeed;
+    private int walkSpeedHigh;
 	private int bodyCountA;
 private int[][] bodyOffsetsA;
     private int[][] bodyOffsetsB;
@@ -35,9 +35,9 @@ private int[][] bodyOffsetsA;
     private int[][] feetOffsetsA;
     private int[][] feetOffsetsB;
    private RateTimer runAccel;
-    private int baseX;
-    private int baseY;
-    private int baseZ;
+    private int runSpeedLow;
+    private int runSpeed;
+    private int runSpeedHigh;
    /**
     * Skid length in ms before state 8 or state 21 moves on to state 9.
     */
@@ -124,22 +124,23 @@ private int[][] bodyOffsetsC;
       return flashing;
    }
 
-	public void setSpawn(int x, int y, int z) {
-    	spawnX = x;
-    	spawnY = y;
-    	spawnZ = z;
-		// walkAccel is created only once, from the first y. updateAnimation refreshes its rate
-		// from spawnY on every step, so later setSpawn calls take effect on the next step.
-		// startState4 resets it, so setSpawn must run before state 4 is entered.
-		if (walkAccel == null) walkAccel = RateTimer.create(y);
+	public void setWalkSpeeds(int low, int speed, int high) {
+    	walkSpeedLow = low;
+    	walkSpeed = speed;
+    	walkSpeedHigh = high;
+		// walkAccel is created only once, from the first speed. refreshSpeeds sets its rate from
+		// walkSpeed on every step, so later setWalkSpeeds calls take effect on the next step.
+		// startState4 resets it, so setWalkSpeeds must run before state 4 is entered.
+		if (walkAccel == null) walkAccel = RateTimer.create(speed);
 	}
 
-    public void setBase(int baseX, int baseY, int baseZ) {
-    	this.baseX = baseX;
-    	this.baseY = baseY;
-    	this.baseZ = baseZ;
-		// Same rule for runAccel and baseY. startState7 resets it, so setBase must run first.
-		if (runAccel == null) runAccel = RateTimer.create(baseY);
+    public void setRunSpeeds(int runSpeedLow, int runSpeed, int runSpeedHigh) {
+    	this.runSpeedLow = runSpeedLow;
+    	this.runSpeed = runSpeed;
+    	this.runSpeedHigh = runSpeedHigh;
+		// Same rule for runAccel and runSpeed. startState7 resets it, so setRunSpeeds must run
+		// first.
+		if (runAccel == null) runAccel = RateTimer.create(runSpeed);
     }
 
 	public void setSlideAccel(int rate) { if (slideAccel==null) slideAccel=RateTimer.create(rate); else slideAccel.setRate(rate); }
@@ -173,7 +174,7 @@ private int[][] bodyOffsetsC;
 		this.tileMap = tileMap;
 	}
 	
-	public void setStage(SpriteAnimator stage) { this.stage = stage; }
+	public void setSprite(SpriteAnimator sprite) { this.sprite = sprite; }
 
 	public void setModeOne() { this.mode = 1; }
 	public void setModeTwo() { this.mode = 2; }
@@ -252,10 +253,10 @@ private int[][] bodyOffsetsC;
 	public void startState18() { state = 18; startAnimation(15); sendEvent(18,this); fallTime=0L; groundY=posY; fallAccel.reset();}
 	public void startState19() { state = 19; startAnimation(4); sendEvent(19,this); fallTime=0L; groundY=posY; fallAccel.reset();}
 
-	// Registers the receiver for an animation event on the stage
+	// Registers the receiver for an animation event on the sprite
 	public void sendEvent(int eventType, EventHandler receiver) {
-		if (mode==1) { stage.setListener(eventType, receiver); }
-		else if (mode==2) { stage.setListener(eventType, receiver); }
+		if (mode==1) { sprite.setListener(eventType, receiver); }
+		else if (mode==2) { sprite.setListener(eventType, receiver); }
 	}
 
 	/** Play an animation by key for the current mode. */
@@ -263,14 +264,14 @@ private int[][] bodyOffsetsC;
 		// Mode 1 uses the animation block 19 keys above the mode 2 block. While mode is still 0,
 		// before setModeOne or setModeTwo, nothing is played, no listener is registered and render
 		// draws nothing.
-		if (mode==1) { stage.setFrame(animKey + 19); }
-		else if (mode==2) { stage.setFrame(animKey); }
+		if (mode==1) { sprite.setFrame(animKey + 19); }
+		else if (mode==2) { sprite.setFrame(animKey); }
 	}
 
 	/** Start an animation by key for the current mode with two extra settings. */
 	public void startAnimationAt(int animKey, int frame, int tpf) {
-		if (mode==1) { stage.play(animKey + 19, frame, tpf); }
-		else if (mode==2) { stage.play(animKey, frame, tpf); }
+		if (mode==1) { sprite.play(animKey + 19, frame, tpf); }
+		else if (mode==2) { sprite.play(animKey, frame, tpf); }
 	}
 
 	/**
@@ -280,19 +281,19 @@ private int[][] bodyOffsetsC;
 	private void updatePhysics(long dtMs) {
 		updateState(dtMs);
 		handleInput(dtMs);
-		updateAnimation(dtMs);
+		refreshSpeeds(dtMs);
 	}
 
 	/**
-	 * Both modes reapply the rates from spawnY and baseY on every step.
+	 * Both modes reapply the rates from walkSpeed and runSpeed on every step.
 	 */
-	private void updateAnimation(long dtMs) {
+	private void refreshSpeeds(long dtMs) {
 		if (mode==1) {
-			walkAccel.setRate(spawnY);
-			runAccel.setRate(baseY);
+			walkAccel.setRate(walkSpeed);
+			runAccel.setRate(runSpeed);
 		} else if (mode==2) {
-			walkAccel.setRate(spawnY);
-			runAccel.setRate(baseY);
+			walkAccel.setRate(walkSpeed);
+			runAccel.setRate(runSpeed);
 		}
 	}
 
@@ -1271,17 +1272,17 @@ private int[][] bodyOffsetsC;
 			flashCounter++;
 			if (flashCounter % 2 == 0) {
 				// while flashing alternate visibility by skipping draw calls
-				if (mode==1) { stage.update(elapsed); return; }
-				else if (mode==2) { stage.update(elapsed); return; }
+				if (mode==1) { sprite.update(elapsed); return; }
+				else if (mode==2) { sprite.update(elapsed); return; }
 			}
 		}
 		}
 		// Drawing is relative to the view origin: posX 200 with qx 150 is drawn at x 50.
-		if (mode==1) { stage.draw(g, elapsed, posX - qx, posY - qy); }
-		else if(mode==2) { stage.draw(g, elapsed, posX - qx, posY - qy); }
+		if (mode==1) { sprite.draw(g, elapsed, posX - qx, posY - qy); }
+		else if(mode==2) { sprite.draw(g, elapsed, posX - qx, posY - qy); }
    }
 
-	// callback from the stage when a registered animation event fires
+	// callback from the sprite when a registered animation event fires
     public void onEvent(int type, int posX, int posY, int hoverX, String text) {
 		// The posX and posY parameters shadow the fields of the same name; use this.posX and
 		// this.posY here to reach the player position. Type 12 is ignored, 6 and 9 return to state

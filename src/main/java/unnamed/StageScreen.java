@@ -85,7 +85,7 @@ public class StageScreen extends Scene implements Grid, EventHandler {
 		// 3. 创建并初始化主角
 		player = new Player();
 		player.setTileMap(1, 0, this);
-		player.setStage(Resources.loadSprite("/actor/actor.sprite",
+		player.setSprite(Resources.loadSprite("/actor/actor.sprite",
 				"/actor/actor.png"));
 		player.setModeTwo();
 		player.startState1();
@@ -95,8 +95,8 @@ public class StageScreen extends Scene implements Grid, EventHandler {
 				level.getStartY() * level.getTileHeight() + 1);
 
 		// 4. 设置主角参数
-		player.setSpawn(60, 80, 100);
-		player.setBase(90, 120, 150);
+		player.setWalkSpeeds(60, 80, 100);
+		player.setRunSpeeds(90, 120, 150);
 		player.setSlideAccel(180);
 		player.setBrakeRate(30);
 		player.setJumpAccel(80);

@@ -64,6 +64,8 @@ public class MessageScreen extends Scene {
         this.textY = (ScreenSize.height - dialogHeight) / 2;
 
         this.textBox = new TextTypewriter();
+        // The scroll offset is static; help and about leave it scrolled, and a box starts at the top.
+        TextTypewriter.scrollOffset = 0;
         this.textBox.setClipWidth(textWidth);
         this.textBox.setLineSpacing(Font.getDefaultFont().getHeight() + 10);
         this.textBox.setClipHeight(textHeight);

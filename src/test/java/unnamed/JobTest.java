@@ -3,6 +3,9 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** One test a job, played through BeginMidlet and GameController as a player plays it. */
@@ -87,6 +90,41 @@ public class JobTest extends GameTest {
 		assertTrue(top() instanceof MessageScreen);
 		press(SELECT);
 		waitForTop(StageScreen.class);
+	}
+
+	@Test
+	public void stageTitleDrawsInItsBoxAfterHelpWasScrolled() throws Exception {
+		startToMenu();
+		press(RIGHT);
+		press(RIGHT);
+		press(SELECT);
+		waitForTop(PlayScreen.class);
+		for (int i = 0; i < 4; i++) {
+			press(DOWN);
+		}
+		press(SOFT_RIGHT);
+		waitForTop(MainMenuScene.class);
+		press(LEFT);
+		press(LEFT);
+		press(SELECT);
+		waitForTop(MessageScreen.class);
+		stopLoop();
+		sleep(50);
+		Object box = field(top(), "textBox");
+		int x = ((Integer) field(box, "originX")).intValue(), y = ((Integer) field(box, "originY")).intValue();
+		int w = ((Integer) field(box, "clipWidth")).intValue(), h = ((Integer) field(box, "clipHeight")).intValue();
+		Image screen = Image.createImage(ScreenSize.width, ScreenSize.height);
+		Graphics g = screen.getGraphics();
+		g.setColor(0);
+		g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
+		top().render(g, 25);
+		int[] rgb = new int[w * h];
+		screen.getRGB(rgb, 0, w, x, y, w, h);
+		boolean drawn = false;
+		for (int i = 0; i < rgb.length; i++) {
+			drawn |= (rgb[i] & 0xffffff) != 0;
+		}
+		assertTrue(drawn);
 	}
 
 	@Test
